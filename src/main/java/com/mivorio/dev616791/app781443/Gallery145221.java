@@ -53,7 +53,7 @@ import java.io.OutputStream;
 public class Gallery145221 extends MivorioActivity implements PhotoClickListener {
 	
 	private static boolean shareEnabled = true;
-	private static boolean wallpaperEnabled = !WallpaperPolicy.isWallpaperDisabled();
+	private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperUnsupported();
 	
 	GalleryAdapter adapter;
     int permissionRequestCode;
@@ -213,7 +213,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 		if (wallpaperEnabled) {
 			boolean useDirect = false;
 			if (Build.VERSION.SDK_INT < 9) {
-				useDirect = !WallpaperFallback.isSupported();
+				useDirect = !WallpaperFallback.prefersChooser();
 			}
 			if (useDirect) {
 				String assetPath = getAssetPath(position);
@@ -282,7 +282,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 							// first, and otherwise the asset is streamed directly into
 							// WallpaperManager.
 							if (WallpaperFallback.isAvailable()) {
-								WallpaperFallback.show(this);
+								WallpaperFallback.launch(this);
 							} else {
 								try {
 									if (assetPath != "") {
@@ -413,7 +413,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, wallpaperFilter);
         
         if (viewStyle == -1) {
-        	viewStyle = ThemeResolver.getViewStyle(this);
+        	viewStyle = ThemeResolver.getThemeId(this);
         }
 		
 		setToolbarTitle(com.mivorio.dev616791.app781443.R.string.Gallery145221_activity_title);
@@ -638,7 +638,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 	                // getAdapterPosition returns RecyclerView.NO_POSITION (-1) when the holder is
 	                // no longer bound.
 	                int position = getAdapterPosition();
-	                listener.openDetail(position);
+	                listener.onPhotoClick(position);
 	            }
 	        }
 
@@ -660,7 +660,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 	}
 
 	@Override
-	public final void openDetail(int position) {
+	public final void onPhotoClick(int position) {
 		String contentClassName = "com.mivorio.dev616791.app781443.Gallery145221_Content";
 		final Intent activityIntent;
 		final Class<?> activityClass;
@@ -693,7 +693,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.check(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 	
 	@Override 

@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev616791.app781443.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -44,13 +46,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery145221_Content extends MivorioActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
   int selectedIndex = -1;
   private boolean useIntentIndex = true;
-  private boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
+  private boolean wallpaperEnabled = !DeviceSupport.isWallpaperUnsupported();
   private boolean shareEnabled = true;
   private boolean captionsDefault = true;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -175,8 +177,8 @@ public class Gallery145221_Content extends MivorioActivity
                 new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery145221_Content.this.permissionRequestCode);
           }
         };
-        new AlertDialog.Builder(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener)
-            .a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+            .create().show();
         return;
       }
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -388,9 +390,9 @@ public class Gallery145221_Content extends MivorioActivity
               // With no app that can handle ATTACH_DATA, the wallpaper is set directly from the
               // asset stream, as on older versions, unless WallpaperFallback provides its own
               // screen.
-              if (WallpaperFallback.hasFallback())
+              if (WallpaperFallback.isAvailable())
               {
-                WallpaperFallback.showFallback(this);
+                WallpaperFallback.launch(this);
                 return;
               }
               try
@@ -426,12 +428,12 @@ public class Gallery145221_Content extends MivorioActivity
   }
 
   @Override
-  public final void a(int state)
+  public final void onPageScrollStateChanged(int state)
   {
   }
 
   @Override
-  public final void a(int position, float offset)
+  public final void onPageScrolled(int position, float offset, int offsetPixels)
   {
     // While the pager scrolls, the page and its right-hand neighbour are both partly visible, so
     // both get the current caption state without animation.
@@ -440,7 +442,7 @@ public class Gallery145221_Content extends MivorioActivity
   }
 
   @Override
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
     // A newly selected page clears the pager's activeView before its caption state is reapplied.
     this.pager.activeView = null;
@@ -567,7 +569,7 @@ public class Gallery145221_Content extends MivorioActivity
       if (i != -1)
         this.pager.setCurrentItem(i, false);
     }
-    AdBanner.show(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
 
   @Override
@@ -613,7 +615,7 @@ public class Gallery145221_Content extends MivorioActivity
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdBanner.show(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
 
   @Override

@@ -397,7 +397,7 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 
 	private void applyAsWallpaper(int position) {
 		// Below API 9, set the wallpaper directly unless the fallback asks for the chooser.
-		if (wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooserOnLegacySdk()) {
+		if (wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !WallpaperFallback.prefersChooser()) {
 			String pictureName = getPhotoPath(position);
 			if ( pictureName != "" ) {
 				try {
@@ -451,8 +451,8 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 					} catch (ActivityNotFoundException e) {
 						// When no app handles ATTACH_DATA, the code either opens the fallback or
 						// sets the wallpaper directly, as on API levels below 9.
-						if (WallpaperFallback.isEnabled()) {
-							WallpaperFallback.open(this);
+						if (WallpaperFallback.isAvailable()) {
+							WallpaperFallback.launch(this);
 						}
 						else {
 							/*
@@ -502,7 +502,7 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 	 Opens the detail screen at the given position of the photo within the view.
 	 */
 	@Override
-	public final void onPhotoSelected(int position)	{
+	public final void onPhotoClick(int position)	{
 		try {
 			// The detail class is loaded by name. If it is absent, the tap does nothing.
 			final Class<?> cls = Class.forName("com.mivorio.dev616791.app781443.Gallery145222_Content");
@@ -649,7 +649,7 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 					// Can be NO_POSITION (-1) if the item is being removed; that value is then
 					// passed on unchanged.
 					int itemPosition = getAdapterPosition();
-					clickListener.onPhotoSelected(itemPosition);
+					clickListener.onPhotoClick(itemPosition);
 				}
 			}
 			/**

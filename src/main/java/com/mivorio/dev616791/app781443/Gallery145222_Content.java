@@ -46,14 +46,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery145222_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery145222_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
 
 	private boolean useIntentIndex = true;
 	int currentIndex = -1;
 
-	private boolean wallpaperEnabled = true && !DeviceSupport.isRestricted();
+	private boolean wallpaperEnabled = true && !DeviceSupport.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 
@@ -156,7 +156,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 				index = bundle.getInt("index_position", -1);
 			}
 			if (index != -1) {
-				pager.moveToPage(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 
@@ -227,7 +227,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 					WeakReference<Fragment> reference = pagerAdapter.fragmentRefs.get(i);
 					PhotoViewerFragment fragment = reference != null ? (PhotoViewerFragment) reference.get() : null;
 					if ((i != currentIndex) && (fragment != null))
-						fragment.setCaptionsVisible(captionsVisible, false);
+						fragment.setCaptionVisible(captionsVisible, false);
 				}
 				return true;
 			case R.id.set_as_wallpaper:
@@ -344,7 +344,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this,
@@ -514,7 +514,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 		// On API 9 and above the image is exported to shared storage and offered through an
 		// "attach data" chooser; below that the asset stream goes straight to the
 		// WallpaperManager.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser()) {
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser()) {
 			if (wallpaperEnabled) {
 				String fileName = getPhotoPath(position);
 				if (fileName != "") {
@@ -748,15 +748,15 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 		// up rather than building a new one.
 		PhotoViewerFragment pvf = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
 		if (pvf != null)
-			pvf.setCaptionsVisible(captions, write);
+			pvf.setCaptionVisible(captions, write);
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, both the page leaving and the page entering get the current caption
 		// state.
 		updateFragment(position, captionsVisible, false);
@@ -764,10 +764,10 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position) {
-		// Clears the pager's pending state on each selection before applying captions to the new
+	public void onPageSelected(int position) {
+		// Clears the pager's active view on each selection before applying captions to the new
 		// page.
-		this.pager.pendingState = null;
+		this.pager.activeView = null;
 		updateFragment(position, captionsVisible, false);
 	}
 

@@ -57,7 +57,7 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
      * Wallpaper actions are turned off on television devices; the flag is static and also read by
      * PhotoViewHolder.
      */
-    private static boolean wallpaperEnabled = !DeviceSupport.isTelevision();
+    private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     int themeId = -1;
 
@@ -270,7 +270,7 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
         // On API levels below 9 without native support the asset stream is written directly with
         // WallpaperManager; wallpaperSetPending lets WallpaperReceiver show the success toast when
         // the change broadcast arrives.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.hasNativeWallpaperSupport()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.prefersChooser()) {
             final String assetPath = assetPath(selectedItemId);
             if (assetPath != "") {
                 try {
@@ -325,8 +325,8 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                             // With no app handling ATTACH_DATA, fall back first to
                             // WallpaperFallback, then to setting the stream directly as in the
                             // pre-9 branch.
-                            if (WallpaperFallback.canOpenFallback()) {
-                                WallpaperFallback.openFallback(this);
+                            if (WallpaperFallback.isAvailable()) {
+                                WallpaperFallback.launch(this);
                             } else {
                                 try {
                                     if (assetPath != "") {
@@ -453,7 +453,7 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                     // The tag marks which asset this view is waiting for; it is cleared on a cache
                     // hit so a late callback for a recycled view can be matched and ignored.
                     vh.thumbnail.setTag(assetPath);
-                    BitmapDrawable bmp = bitmapCache.get(assetPath, callback);
+                    BitmapDrawable bmp = bitmapCache.getDrawable(assetPath, callback);
                     if (bmp != null) {
                         vh.thumbnail.setImageDrawable(bmp);
                         vh.thumbnail.setTag(null);
@@ -488,7 +488,7 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
         // the activity.
         registerReceiver(wallpaperReceiver, filter);
         if (themeId == -1) {
-            themeId = ThemeResolver.resolve(this);
+            themeId = ThemeResolver.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery145224_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

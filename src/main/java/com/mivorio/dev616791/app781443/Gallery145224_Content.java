@@ -55,14 +55,14 @@ import java.util.Map;
  * handles the wallpaper and share actions from the options and context menus, and keeps caption
  * visibility in step across pages.
  */
-public class Gallery145224_Content extends MivorioActivity implements ViewPager.e
+public class Gallery145224_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     private static MivorioActivity.ParentReachabilityChecker parentChecker = new MivorioActivity.ParentReachabilityChecker();
     ContentPagerAdapter adapter;
     PhotoViewPager pager;
     int selectedPosition = -1;
     private boolean restoreIndex = true;
-    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceSupport.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -219,12 +219,12 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 builder
-                    .b(text)
-                    .a(android.R.string.ok, listener)
-                    .b(android.R.string.cancel, listener)
-                    .a().show();
+                    .setMessage(text)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .create().show();
 
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -404,7 +404,7 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
             // From API 9, or when the fallback chooser is supported, the user picks the wallpaper
             // app through ACTION_ATTACH_DATA. Otherwise the asset is written straight to
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.prefersChooser()) {
                 if (wallpaperEnabled) {
                     String filePath = getPhotoPath(index);
                     if (filePath != "") {
@@ -501,21 +501,20 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaptions(position, captionsShown, false);
         updateFragmentCaptions(position + 1, captionsShown, false);
     }
 
     @Override
-    public void b(int position) {
-        // This pager's field e is cleared on page selection. Its meaning comes from
-        // PhotoViewPager.
-        pager.e = null;
+    public void onPageSelected(int position) {
+        // The pager's activeView is cleared on page selection.
+        pager.activeView = null;
         updateFragmentCaptions(position, captionsShown, false);
     }
 
@@ -641,7 +640,7 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
                 requestedPosition = extras.getInt("index_position", -1);
             }
             if (requestedPosition != -1) {
-                pager.a(requestedPosition, false);
+                pager.setCurrentItem(requestedPosition, false);
             }
         }
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);

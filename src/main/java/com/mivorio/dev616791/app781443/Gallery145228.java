@@ -65,7 +65,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private static boolean shareEnabled = true;
-    private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperUnsupported();
 
 
     /* Share and wallpaper file export utilities */
@@ -332,7 +332,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
             // API 9 and newer, or when the fallback is preferred, goes through an exported copy
             // and an app chooser; the other branch streams the asset straight into
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isPreferred()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser()) {
                 // Export a copy of the image and let the user pick an app to set it
 
                 if (wallpaperEnabled) {
@@ -537,7 +537,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
         addWallpaperReceiver();
 
         if (gridSetting == -1) {
-            gridSetting = ThemeResolver.resolve(this);
+            gridSetting = ThemeResolver.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery145228_activity_title);
@@ -664,10 +664,10 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                             };
 
                             AlertDialog ad = new AlertDialog.Builder(this)
-                                    .b(alertTitle)
-                                    .a(android.R.string.ok, listener)
-                                    .b(android.R.string.cancel, listener)
-                                    .a();
+                                    .setMessage(alertTitle)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create();
                             ad.show();
                         } else {
                             ActivityCompat.requestPermissions(this,

@@ -265,10 +265,10 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
             }
           }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder( this ).b( message )
-                .a( android.R.string.ok, buttonListener )
-                .b( android.R.string.cancel, buttonListener );
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder( this ).setMessage( message )
+                .setPositiveButton( android.R.string.ok, buttonListener )
+                .setNegativeButton( android.R.string.cancel, buttonListener );
+        builder.create().show();
       } else {
         //Request permission
         ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode );
@@ -480,7 +480,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
     Object fragment = pagerAdapter.instantiateItem( pager, position );
     if( fragment != null ) {
       PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
-      frag.setCaptionsVisible(state, withAnimation);
+      frag.setCaptionVisible(state, withAnimation);
     }
   }
 
@@ -501,7 +501,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
           if( i == currentPosition )
             continue;
           if( frag != null ) {
-            frag.setCaptionsVisible(captionState, false);
+            frag.setCaptionVisible(captionState, false);
           }
         }
 
@@ -526,21 +526,21 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void a( int state ) {
+  public final void onPageScrollStateChanged( int state ) {
   }
 
   // Update the captions of the pages in view
   @Override
-  public final void a( int position, float positionOffset  ) {
+  public final void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
     // During a scroll both this page and the next can be on screen, so both are updated.
     setFragmentCaptions(position, captionState, false);
     setFragmentCaptions(position+1, captionState, false);
   }
 
   @Override
-  public final void b( int position ) {
-    // A settled selection clears any pending selection held by the pager.
-    pager.pendingSelection = null;
+  public final void onPageSelected( int position ) {
+    // A settled selection clears the pager's active view.
+    pager.activeView = null;
     setFragmentCaptions(position, captionState, false);
   }
 
@@ -725,7 +725,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
     // Before Gingerbread, and when WallpaperFallback is not enabled, the wallpaper is set directly
     // from the asset stream. wallpaperPending is raised first so the receiver shows the success
     // toast.
-    if( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isEnabled() ) {
+    if( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.prefersChooser() ) {
       String assetPath = getPhotoAssetPath(position);
       if ( assetPath != "" ) {
         try {
@@ -793,7 +793,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
           startActivity(showChooser);
       } catch( ActivityNotFoundException e ) {
           if( WallpaperFallback.isAvailable() ) {
-              WallpaperFallback.open(this);
+              WallpaperFallback.launch(this);
           } else {
               //Fall back to WallpaperManager
               try {

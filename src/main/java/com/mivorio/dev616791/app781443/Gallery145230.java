@@ -238,7 +238,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
         }
         // The chooser route is used on API 9+ or when the fallback prefers it. Otherwise the asset
         // is streamed straight into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser()) {
             if (!Gallery145230.canSetWallpaper) {
                 return;
             }
@@ -278,7 +278,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
                 }
                 catch (ActivityNotFoundException ex) {
                     if (WallpaperFallback.isAvailable()) {
-                        WallpaperFallback.show(this);
+                        WallpaperFallback.launch(this);
                         return;
                     }
                     try {
@@ -318,7 +318,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final void openPhotoDetail(final int indexPosition) {
+    public final void onPhotoClick(final int indexPosition) {
         try {
             // The detail class is loaded by name. If it is absent the tap does nothing.
             final Intent intent = new Intent((Context)this, Class.forName("com.mivorio.dev616791.app781443.Gallery145230_Content"));
@@ -326,7 +326,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
             // reused instead of another being stacked.
             intent.addFlags(67108864);
             intent.putExtra("index_position", indexPosition);
-            ActivityLauncher.launch(this, intent);
+            ActivityLauncher.start(this, intent);
         }
         catch (ClassNotFoundException ex) {
         }
@@ -401,7 +401,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         final String string = this.getString(R.string.file_save_permission_request);
                         final PermissionRequestListener permissionRequestListener = new PermissionRequestListener(this);
-                        new android.support.v7.app.c.a((Context)this).b(string).a(android.R.string.ok, permissionRequestListener).b(android.R.string.cancel, permissionRequestListener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder((Context)this).setMessage(string).setPositiveButton(android.R.string.ok, permissionRequestListener).setNegativeButton(android.R.string.cancel, permissionRequestListener).create().show();
                         return true;
                     }
                     ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -592,7 +592,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
                 // The tag marks which path the view expects, so a late async load for a recycled
                 // view can be recognised. It is cleared when the bitmap was already cached.
                 photoViewHolder.thumbnail.setTag(string);
-                final BitmapDrawable drawable = this.imageCache.loadDrawable(string, imageLoadCallback);
+                final BitmapDrawable drawable = this.imageCache.getDrawable(string, imageLoadCallback);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag((Object)null);
@@ -629,7 +629,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
             public final void onClick(final View view) {
                 if (this.clickListener != null) {
                     // getAdapterPosition can be NO_POSITION (-1) while the layout is updating.
-                    this.clickListener.openPhotoDetail(this.getAdapterPosition());
+                    this.clickListener.onPhotoClick(this.getAdapterPosition());
                 }
             }
 

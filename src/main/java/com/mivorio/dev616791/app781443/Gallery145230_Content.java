@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev616791.app781443.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -72,7 +74,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
      */
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-    private boolean wallpaperSupported = !DeviceSupport.isWallpaperRestricted();
+    private boolean wallpaperSupported = !DeviceSupport.isWallpaperUnsupported();
     private int permissionRequestCode;
     private BitmapCache viewerPreferences;
 
@@ -199,10 +201,10 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder
-                        .b(message)
-                        .a(android.R.string.ok, okCancelListener)
-                        .b(android.R.string.cancel, okCancelListener)
-                        .a().show();
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, okCancelListener)
+                        .setNegativeButton(android.R.string.cancel, okCancelListener)
+                        .create().show();
             } else {
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -348,7 +350,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int position) {
 
         if(wallpaperSupported) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isEnabled()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.prefersChooser()) {
                 if (wallpaperSupported) {
                     String assetPath = getPhotoPath(position);
                     if (assetPath != "") {
@@ -398,7 +400,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException evt) {
                             if (WallpaperFallback.isAvailable()) {
-                                WallpaperFallback.start(this);
+                                WallpaperFallback.launch(this);
                                 return;
                             } else {
                                 try {
@@ -424,7 +426,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
 
     }
 
@@ -432,13 +434,13 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
      * Called while the user is scrolling between pages. Both the current page and the next one get
      * the caption state, so a page scrolled into view already matches it.
      */
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         refreshFragment(position, captionState, false);
         refreshFragment(position + 1, captionState, false);
     }
 
-    public final void b(int position) {
-        pager.e = null;
+    public final void onPageSelected(int position) {
+        pager.activeView = null;
         refreshFragment(position, captionState, false);
     }
 
@@ -554,12 +556,12 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                 position = b.getInt("index_position", -1);
             }
             if(position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, adLayout, AdConfig.Placement.CONTENT);
+        AdBanner.load(this, adLayout, AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -602,7 +604,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, adLayout, AdConfig.Placement.CONTENT);
+        AdBanner.load(this, adLayout, AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
