@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,5 +43,8 @@ public class HomeActivityTest {
         assertEquals(Gallery145228.class.getName(), opened.getComponent().getClassName());
         Gallery145228 gallery = TestSupport.photosShown(Robolectric.buildActivity(Gallery145228.class, opened).setup().get());
         assertEquals("Love", gallery.getSupportActionBar().getTitle().toString());
+        // Up leads back home.
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, gallery.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        assertEquals(HomeActivity.class.getName(), gallery.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }

@@ -23,6 +23,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.View;
@@ -91,6 +92,7 @@ public class PhotoViewerTest {
             MivorioActivity viewer = (MivorioActivity) viewer(VIEWERS[v], 1).get();
             PhotoViewPager pager = pager(viewer);
             assertEquals(TITLES[v], viewer.getSupportActionBar().getTitle().toString());
+            assertEquals(0, viewer.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
             assertEquals(3, pager.getAdapter().getCount());
             assertEquals(1, pager.getCurrentItem());
             assertEquals(Math.round(16 * viewer.getResources().getDisplayMetrics().density), pager.getPageMargin());
