@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import java.util.Arrays;
 
 /**
- * Base of every screen. Each screen supplies its layout, where it sits under the home screen and
+ * Base of the gallery and photo screens. Each screen supplies its layout, where it sits under the home screen and
  * whether it is a detail screen; this class applies the detail style and sets up the action bar.
  */
 public abstract class MivorioActivity extends AppCompatActivity {

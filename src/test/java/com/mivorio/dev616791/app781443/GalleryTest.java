@@ -7,6 +7,7 @@ import static com.mivorio.dev616791.app781443.TestSupport.content;
 import static com.mivorio.dev616791.app781443.TestSupport.contextMenu;
 import static com.mivorio.dev616791.app781443.TestSupport.file;
 import static com.mivorio.dev616791.app781443.TestSupport.photosShown;
+import static com.mivorio.dev616791.app781443.TestSupport.pixel;
 import static com.mivorio.dev616791.app781443.TestSupport.savedCopy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -94,8 +95,7 @@ public class GalleryTest {
                 ImageView thumbnail = (ImageView) cell(gallery, i).findViewById(R.id.thumbnail);
                 assertEquals(thumbnail.getLayoutParams().width, thumbnail.getLayoutParams().height);
                 Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
-                Bitmap photo = android.graphics.BitmapFactory.decodeByteArray(asset(folder(GALLERIES[g]) + photos(gallery)[i]), 0, 160 * 120 * 4);
-                assertEquals(photo.getPixel(5, 5), bitmap.getPixel(5, 5));
+                assertEquals(pixel(folder(GALLERIES[g]) + photos(gallery)[i]), bitmap.getPixel(5, 5));
                 assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
             }
             Rect offsets = new Rect();
@@ -199,8 +199,7 @@ public class GalleryTest {
             MivorioActivity gallery = open(galleryClass);
             ShadowToast.reset();
             longPress(gallery, 1, 0);
-            Bitmap photo = android.graphics.BitmapFactory.decodeByteArray(asset(folder(galleryClass) + photos(gallery)[1]), 0, 160 * 120 * 4);
-            assertEquals(photo.getPixel(5, 5), shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(5, 5));
+            assertEquals(pixel(folder(galleryClass) + photos(gallery)[1]), shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(5, 5));
             assertEquals(0, ShadowToast.shownToastCount());
 
             app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));

@@ -7,6 +7,7 @@ import static com.mivorio.dev616791.app781443.TestSupport.content;
 import static com.mivorio.dev616791.app781443.TestSupport.contextMenu;
 import static com.mivorio.dev616791.app781443.TestSupport.file;
 import static com.mivorio.dev616791.app781443.TestSupport.photosShown;
+import static com.mivorio.dev616791.app781443.TestSupport.pixel;
 import static com.mivorio.dev616791.app781443.TestSupport.savedCopy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -104,8 +105,7 @@ public class PhotoViewerTest {
             assertEquals(array(viewer, "captions")[1], caption(viewer, 1).getText().toString());
             assertEquals(View.VISIBLE, caption(viewer, 1).getVisibility());
             ImageView photo = (ImageView) page(viewer, 1).findViewById(R.id.photo);
-            android.graphics.Bitmap expected = android.graphics.BitmapFactory.decodeByteArray(asset(photoPath(viewer, 1)), 0, 160 * 120 * 4);
-            assertEquals(expected.getPixel(5, 5), ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
+            assertEquals(pixel(photoPath(viewer, 1)), ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
 
             pager.activeView = photo;
             pager.setCurrentItem(2, false);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -69,6 +70,12 @@ final class TestSupport {
 
     static byte[] asset(String path) throws IOException {
         return read(RuntimeEnvironment.getApplication().getAssets().open(path));
+    }
+
+    /** A pixel of the asset's photo, to tell it from the others. */
+    static int pixel(String assetPath) throws IOException {
+        byte[] bytes = asset(assetPath);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(5, 5);
     }
 
     static byte[] content(Uri uri) throws IOException {
