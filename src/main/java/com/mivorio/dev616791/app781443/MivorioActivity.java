@@ -7,8 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 import java.util.Arrays;
 
 /**
- * Base of the gallery and photo screens. Each screen supplies its layout, where it sits under the home screen and
- * whether it is a detail screen; this class applies the detail style and sets up the action bar.
+ * Base of the gallery and photo screens. Each screen supplies its layout, where it sits under the
+ * home screen and whether it is a detail screen; this class applies the detail style and sets up
+ * the action bar.
  */
 public abstract class MivorioActivity extends AppCompatActivity {
 
@@ -58,7 +59,6 @@ public abstract class MivorioActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (isToolbarEnabled()) {
-                actionBar.show();
                 actionBar.setDisplayHomeAsUpEnabled(isParentReachable());
             } else {
                 actionBar.hide();
