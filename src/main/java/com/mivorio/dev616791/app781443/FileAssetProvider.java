@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -37,9 +38,9 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public Cursor query(final Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // The leading slash is stripped so the path is relative to the assets root. getPath() can
-        // return null, which would throw here before the null check below.
-        String path = uri.getPath().substring(1);
+        // The leading slash is stripped so the path is relative to the assets root. A URI with no
+        // path gives null.
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         long length = 0;
         if (path != null) {
             try {
@@ -93,7 +94,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // Assets are served read-only whatever the requested mode.
-        String path = uri.getPath().substring(1);
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path == null)
             throw new FileNotFoundException(getOpenFailureMessage(uri));
         try {
@@ -106,7 +107,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         // The MIME filter and options are not used; this opens the same asset as openAssetFile.
-        String path = uri.getPath().substring(1);
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path == null)
             throw new FileNotFoundException(getOpenFailureMessage(uri));
         try {

@@ -140,6 +140,8 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 						return outputPathUri;
 					} catch (IOException e) {
 						e.printStackTrace();
+						outputFile.delete();
+						Toast.makeText(this, com.mivorio.dev616791.app781443.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return outputPathUri;
 					}
 				} else {
@@ -203,7 +205,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 		String assetPath = "";
 		Resources resources = getResources();
 		String[] assetList = resources.getStringArray(R.array.Gallery145221_photo_files);
-		if (assetList[position] != "") {
+		if (!"".equals(assetList[position])) {
 			assetPath = "Gallery145221/gallery_781443_616791_145221/" + assetList[position];
 		}
 		return assetPath;
@@ -227,7 +229,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 						AssetManager assets = getResources().getAssets();
 						InputStream inputStream = assets.open(assetPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(inputStream);
+						try { manager.setStream(inputStream); } finally { inputStream.close(); }
 						
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -263,6 +265,9 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 					} else {
 						imageUri = null;
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (imageUri != null) {
 						Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						wallpaperIntent.setDataAndType(imageUri, "image/*");
@@ -291,7 +296,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 											AssetManager assets = getResources().getAssets();
 											InputStream inputStream = assets.open(assetPath);
 											WallpaperManager manager = WallpaperManager.getInstance(this);
-											manager.setStream(inputStream);
+											try { manager.setStream(inputStream); } finally { inputStream.close(); }
 											
 											getActivityTitleForAnalytics();
 										} catch (IOException e) {

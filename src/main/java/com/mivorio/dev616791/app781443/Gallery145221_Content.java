@@ -126,8 +126,10 @@ public class Gallery145221_Content extends MivorioActivity
           catch (IOException e)
           {
             e.printStackTrace();
-            // Even after a failed copy the target Uri is returned, so callers may receive a Uri
-            // for a file that is missing or incomplete.
+            // A failed copy is deleted and reported; the target Uri is still returned, and callers
+            // find no file behind it.
+            targetFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
             return targetUri;
           }
         }
@@ -298,9 +300,9 @@ public class Gallery145221_Content extends MivorioActivity
   private String getPhotoAssetPath(int position)
   {
     String[] arrayOfString = getResources().getStringArray(R.array.Gallery145221_photo_files);
-    // Positions outside the array give "", and callers test for that with reference comparison
-    // against the literal "".
-    if (position >= 0 && position < arrayOfString.length && arrayOfString[position] != "")
+    // Positions outside the array and empty entries give "", and callers test for that with
+    // reference comparison against the literal "".
+    if (position >= 0 && position < arrayOfString.length && !"".equals(arrayOfString[position]))
       return "Gallery145221/gallery_781443_616791_145221/" + arrayOfString[position];
     return "";
   }
@@ -324,7 +326,7 @@ public class Gallery145221_Content extends MivorioActivity
             // opened.
             this.wallpaperPending = true;
             InputStream input = getResources().getAssets().open(photoAssetPath);
-            WallpaperManager.getInstance(this).setStream(input);
+            try { WallpaperManager.getInstance(this).setStream(input); } finally { input.close(); }
             getActivityTitleForAnalytics();
             return;
           }
@@ -368,6 +370,8 @@ public class Gallery145221_Content extends MivorioActivity
           {
             mediaUri = null;
           }
+          if (cursor != null)
+            cursor.close();
           if (mediaUri != null)
           {
             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -403,7 +407,7 @@ public class Gallery145221_Content extends MivorioActivity
                   {
                     this.wallpaperPending = true;
                     InputStream input = getResources().getAssets().open(photoAssetPath);
-                    WallpaperManager.getInstance(this).setStream(input);
+                    try { WallpaperManager.getInstance(this).setStream(input); } finally { input.close(); }
                     getActivityTitleForAnalytics();
                     return;
                   }

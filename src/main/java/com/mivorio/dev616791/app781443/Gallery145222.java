@@ -325,9 +325,10 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 					}
 					catch (IOException e) {
 						e.printStackTrace();
-						// After a failed copy the destination URI is still returned, so a caller
-						// may receive a path to a partial or missing file and must check that it
-						// exists.
+						// A failed copy is deleted and reported. The destination URI is still
+						// returned, so a caller must check that the file exists.
+						tempWallpaper.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return to;
 					}
 				}
@@ -389,7 +390,7 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 	private String getPhotoPath(int fileIndex) {
 		String[] extraFiles = getResources().getStringArray(R.array.Gallery145222_photo_files);
 		String pictureName = "";
-		if (extraFiles[fileIndex] != "") {
+		if (!"".equals(extraFiles[fileIndex])) {
 			pictureName = "Gallery145222/gallery_781443_616791_145222/" + extraFiles[fileIndex];
 		}
 		return pictureName;
@@ -406,7 +407,7 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 					// shows no toast.
 					wallpaperPending = true;
 					InputStream is = getResources().getAssets().open(pictureName);
-					WallpaperManager.getInstance(this).setStream(is);
+					try { WallpaperManager.getInstance(this).setStream(is); } finally { is.close(); }
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -436,6 +437,9 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 					values.put(MediaStore.Images.Media.DATA, filePath);
 					uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 				if (uri != null) {
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent.setDataAndType(uri, "image/*");
@@ -464,7 +468,7 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 									try {
 										wallpaperPending = true;
 										InputStream is = getResources().getAssets().open(pictureName);
-										WallpaperManager.getInstance(this).setStream(is);
+										try { WallpaperManager.getInstance(this).setStream(is); } finally { is.close(); }
 										getActivityTitleForAnalytics();
 									} catch (IOException ee) {
 										wallpaperPending = false;

@@ -234,7 +234,9 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 				setWallpaperWithPermission();
 				return true;
 			case R.id.share:
-				startActivity(createShareChooser(this.pager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
+				if (shareChooser != null)
+					startActivity(shareChooser);
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -498,7 +500,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 		// Out-of-range positions give an empty path, which callers treat as "no photo".
 		if (position >= 0 && position < fileArray.length) {
 			String fileName = fileArray[position];
-			if (fileName != "") {
+			if (!"".equals(fileName)) {
 				return "Gallery145222/" + "gallery_781443_616791_145222" + "/" + fileName;
 			}
 		}
@@ -537,6 +539,9 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 						contentValues.put(MediaStore.Images.Media.DATA, screenImageFileStr);
 						screenImageFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 					}
+					if (c != null) {
+						c.close();
+					}
 
 					if (screenImageFileUri != null) {
 						Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -569,7 +574,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 										wallpaperPending = true;
 										InputStream is = getResources().getAssets().open(fileName);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
-										wm.setStream(is);
+										try { wm.setStream(is); } finally { is.close(); }
 										getActivityTitleForAnalytics();
 									} catch (IOException ioEx) {
 										// Cleared on failure so a later wallpaper change from
@@ -595,7 +600,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 					wallpaperPending = true;
 					InputStream is = getResources().getAssets().open(fileName);
 					WallpaperManager wm = WallpaperManager.getInstance(this);
-					wm.setStream(is);
+					try { wm.setStream(is); } finally { is.close(); }
 					getActivityTitleForAnalytics();
 				}
 			} catch (IOException ex) {
@@ -677,9 +682,11 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 						sendBroadcast(save);
 
 					} catch (IOException e) {
-						// A failed copy still returns the URI, so callers may get a path to a
-						// missing or partial file.
+						// A failed copy is deleted and reported; the URI is still returned, and
+						// callers find no file behind it.
 						e.printStackTrace();
+						toSave.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

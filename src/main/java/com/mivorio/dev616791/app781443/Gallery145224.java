@@ -187,10 +187,12 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        wallpaperFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                // The URI is returned even when the copy failed with an IOException, so callers
-                // may get a URI for a file that is missing or partial.
+                // The URI is returned even when the copy failed with an IOException; the failed
+                // copy is deleted, so callers find no file behind it.
                 return uri;
             }
         }
@@ -254,7 +256,7 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
         final String[] files = res.getStringArray(R.array.Gallery145224_photo_files);
         // Reads the full-size file list by position; an out-of-range selectedItemId throws
         // ArrayIndexOutOfBoundsException.
-        if (files[selectedItemId] != "") {
+        if (!"".equals(files[selectedItemId])) {
             assetPath = "Gallery145224/gallery_781443_616791_145224/" + files[selectedItemId];
         }
         return assetPath;
@@ -278,7 +280,7 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                     final AssetManager assetManager = getResources().getAssets();
                     final InputStream inputStream = assetManager.open(assetPath);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(inputStream);
+                    try { manager.setStream(inputStream); } finally { inputStream.close(); }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetPending = false;
@@ -305,6 +307,9 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, path);
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (contentUri != null) {
@@ -335,7 +340,7 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                                             final AssetManager assetManager = getResources().getAssets();
                                             final InputStream inputStream = assetManager.open(assetPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(inputStream);
+                                            try { manager.setStream(inputStream); } finally { inputStream.close(); }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperSetPending = false;

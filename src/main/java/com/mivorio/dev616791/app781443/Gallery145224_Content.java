@@ -134,7 +134,7 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
                 }
 
                 // The result of mkdirs is ignored. If the folder cannot be created, openFd or the
-                // copy fails later with an IOException, which is only logged.
+                // copy fails later with an IOException, which is reported.
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
@@ -154,8 +154,7 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
                 if (newImageFile != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the APK. Compressed
-                        // assets throw an IOException here, and this method still returns
-                        // newImageUri even though no file was written.
+                        // assets throw an IOException here, which is reported below.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(assetFile);
                         copyAssetToFile(afd, newImageFile);
 
@@ -164,10 +163,12 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        newImageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                // The Uri is returned even when the copy failed. Callers check whether the file
-                // exists before using it.
+                // The Uri is returned even when the copy failed and its file was deleted. Callers
+                // check whether the file exists before using it.
                 return newImageUri;
             }
         }
@@ -382,9 +383,8 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
         Resources res = this.getResources();
         String imageFiles[] = res.getStringArray(R.array.Gallery145224_photo_files);
         String imagePath = "";
-        // Negative and out-of-range indexes give "" instead of throwing. The != "" test compares
-        // references, not contents.
-        if (index >= 0 && index < imageFiles.length && imageFiles[index] != "")
+        // Negative and out-of-range indexes and empty entries give "" instead of throwing.
+        if (index >= 0 && index < imageFiles.length && !"".equals(imageFiles[index]))
         {
             // Entries in the photo array are relative to this fixed assets folder. getItem builds
             // the same prefix, so both must change together.
@@ -431,6 +431,9 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
                             values.put(Media.DATA, filePathFile);
                             newImageUri = cr.insert(Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
                         if (newImageUri != null) {
                             // Prepare an intent and present the user with the Set As Wallpaper choosers.
                             Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -465,7 +468,7 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
                                             AssetManager assetManager = getResources().getAssets();
                                             InputStream asset = assetManager.open(filePathF);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(asset);
+                                            try { wallpaperManager.setStream(asset); } finally { asset.close(); }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ex) {
                                             wallpaperPending = false;
@@ -488,7 +491,7 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
                         AssetManager assetManager = getResources().getAssets();
                         InputStream asset = assetManager.open(filePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(asset);
+                        try { wallpaperManager.setStream(asset); } finally { asset.close(); }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -707,9 +710,12 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
         int menuId = item.getItemId();
         switch (menuId) {
             case R.id.share:
-                // createShareChooser can return null, for example when the copy fails.
-                // startActivity with null throws, unlike the null check in the context-menu path.
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                // createShareChooser can return null, for example when the copy fails; then
+                // nothing is started, as in the context-menu path.
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 break;
             case R.id.set_as_wallpaper:
                 setWallpaperWithPermission();

@@ -132,11 +132,13 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        newFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
-                // Returns the planned Uri even when the copy failed or no file was made, so
-                // callers must check the file exists before using it.
+                // Returns the planned Uri even when the copy failed and its file was deleted or no
+                // file was made, so callers must check the file exists before using it.
                 return fileUri;
             }
         }
@@ -373,6 +375,9 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                                 newUri = null;
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (newUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -406,7 +411,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                                                 InputStream ims = getResources().getAssets().open(asset);
 
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
-                                                wm.setStream(ims);
+                                                try { wm.setStream(ims); } finally { ims.close(); }
 
                                                 getActivityTitleForAnalytics();
 
@@ -435,7 +440,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                         InputStream ims = getResources().getAssets().open(asset);
 
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(ims);
+                        try { wm.setStream(ims); } finally { ims.close(); }
 
                         getActivityTitleForAnalytics();
 

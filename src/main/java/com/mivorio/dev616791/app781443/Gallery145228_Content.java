@@ -194,7 +194,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
         if (file != null) {
           try {
             // openFd only works for assets stored uncompressed in the package. Otherwise it throws
-            // an IOException, which is caught here after printing.
+            // an IOException, which is caught here, printed and reported.
             copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
             // Asks the media scanner to index the new file so gallery apps and the MediaStore
             // lookup in setAsWallpaper can find it.
@@ -202,6 +202,8 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
             sendBroadcast(mediaScanIntent);
           } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
 
@@ -513,7 +515,8 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
       case R.id.share:
         //Send the image via SEND intent
         Intent intent = createShareChooser(pager.getCurrentItem());
-        startActivity( intent );
+        if( intent != null )
+          startActivity( intent );
         return true;
       default:
         return super.onOptionsItemSelected(item);
@@ -711,7 +714,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
   private String getPhotoAssetPath( int position ) {
     Resources r = Gallery145228_Content.this.getResources();
     String[] fileNames = r.getStringArray(R.array.Gallery145228_photo_files);
-    if( position >= 0 && position < fileNames.length && fileNames[position] != "" )
+    if( position >= 0 && position < fileNames.length && !"".equals(fileNames[position]) )
       return "Gallery145228/gallery_781443_616791_145228"+'/'+fileNames[position];
 
     return "";
@@ -732,7 +735,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open(assetPath);
             WallpaperManager wallManager = WallpaperManager.getInstance(this);
-            wallManager.setStream(is);
+            try { wallManager.setStream(is); } finally { is.close(); }
             String analActivityName = getActivityTitleForAnalytics();
             return;
         } catch (IOException e) {
@@ -778,6 +781,8 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
     } else {
       mediaUri = null;
     }
+    if( cursor != null )
+      cursor.close();
 
     if( mediaUri != null ) {
       // ATTACH_DATA lets the user pick which app sets the image. The read and write grants let
@@ -803,7 +808,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
                           InputStream is;
                           is = getResources().getAssets().open(assetPath);
                           WallpaperManager wallManager = WallpaperManager.getInstance(this);
-                          wallManager.setStream(is);
+                          try { wallManager.setStream(is); } finally { is.close(); }
                           String analActivityName2 = getActivityTitleForAnalytics();
                           return;
                       } catch (IOException e2) {

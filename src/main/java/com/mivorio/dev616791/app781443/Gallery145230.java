@@ -154,6 +154,8 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
+                        file.delete();
+                        Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return parse2;
@@ -226,7 +228,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
      */
     private String getPhotoPath(final int n) {
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery145230_photo_files);
-        if (stringArray[n] == "") {
+        if ("".equals(stringArray[n])) {
             return "";
         }
         return "Gallery145230/gallery_781443_616791_145230/" + stringArray[n];
@@ -260,6 +262,9 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
                 else {
                     uri = null;
                 }
+                if (query != null) {
+                    query.close();
+                }
                 if (uri == null) {
                     return;
                 }
@@ -286,7 +291,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
                             try {
                                 this.wallpaperPending = true;
                                 final InputStream open = this.getResources().getAssets().open(photoPath);
-                                WallpaperManager.getInstance((Context)this).setStream(open);
+                                try { WallpaperManager.getInstance((Context)this).setStream(open); } finally { open.close(); }
                                 this.getActivityTitleForAnalytics();
                             }
                             catch (IOException ex2) {
@@ -307,7 +312,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
             try {
                 this.wallpaperPending = true;
                 final InputStream open2 = this.getResources().getAssets().open(photoPath2);
-                WallpaperManager.getInstance((Context)this).setStream(open2);
+                try { WallpaperManager.getInstance((Context)this).setStream(open2); } finally { open2.close(); }
                 this.getActivityTitleForAnalytics();
             }
             catch (IOException ex4) {
@@ -447,7 +452,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
         super.onCreate(bundle);
         final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered for the whole activity lifetime and unregistered in onDestroy, so the success
-        // toast can arrive after the chooser returns.
+        // toast can arrive after a direct set returns.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         if (this.themeId == -1) {
             this.themeId = com.mivorio.dev616791.app781443.ThemeResolver.getThemeId((Context)this);

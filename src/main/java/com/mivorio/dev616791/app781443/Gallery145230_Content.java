@@ -152,6 +152,8 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                     return wallpaperUriUri;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    wallpaperFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
                 return wallpaperUriUri;
             }
@@ -334,7 +336,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoPath(int position) {
         final String[] photo_files = getResources().getStringArray(R.array.Gallery145230_photo_files);
-        if(position >= 0 && position < photo_files.length && photo_files[position] != "") {
+        if(position >= 0 && position < photo_files.length && !"".equals(photo_files[position])) {
             return "Gallery145230" + "/gallery_781443_616791_145230/" + photo_files[position];
         }
         return "";
@@ -357,7 +359,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                         try {
                             wallpaperPending = true;
                             InputStream ims = getResources().getAssets().open(assetPath);
-                            WallpaperManager.getInstance(this).setStream(ims);
+                            try { WallpaperManager.getInstance(this).setStream(ims); } finally { ims.close(); }
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             wallpaperPending = false;
@@ -387,6 +389,9 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (imageUri != null) {
                         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -408,7 +413,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                                         try {
                                             wallpaperPending = true;
                                             InputStream ims = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(ims);
+                                            try { WallpaperManager.getInstance(this).setStream(ims); } finally { ims.close(); }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
@@ -641,10 +646,11 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                 return true;
 
             case R.id.share:
-                // createShareChooser can return null here, and that value goes straight to
-                // startActivity.
+                // createShareChooser can return null here, and then nothing is started.
                 final Intent chooser = createShareChooser(pager.getCurrentItem());
-                startActivity(chooser);
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

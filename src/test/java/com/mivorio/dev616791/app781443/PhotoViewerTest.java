@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
     private static final Class<?>[] VIEWERS = {Gallery145221_Content.class, Gallery145222_Content.class, Gallery145224_Content.class, Gallery145228_Content.class, Gallery145230_Content.class};
@@ -161,6 +163,19 @@ public class PhotoViewerTest {
             assertEquals("Share", menu.getItem(1).getTitle().toString());
             viewer.onContextItemSelected(menu.getItem(1));
             assertArrayEquals(asset(photoPath(viewer, 2)), content((Uri) chosen(viewer).getParcelableExtra(Intent.EXTRA_STREAM)));
+        }
+
+        // A copy that can't be written shares nothing, from the menu or a long press.
+        File files = app.getFilesDir();
+        for (File copy : files.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        for (Class<?> viewerClass : VIEWERS) {
+            Activity viewer = viewer(viewerClass, 2).get();
+            shadowOf(viewer).clickMenuItem(R.id.share);
+            viewer.onContextItemSelected(contextMenu(viewer, page(viewer, 2).findViewById(R.id.photo)).getItem(1));
+            assertNull(shadowOf(viewer).getNextStartedActivity());
         }
     }
 
