@@ -137,7 +137,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                     }
                 }
 
-                // Returns the planned Uri even when the copy failed and its file was deleted or no
+                // Returns the planned Uri even when the copy failed (its file is then deleted) or no
                 // file was made, so callers must check the file exists before using it.
                 return fileUri;
             }
