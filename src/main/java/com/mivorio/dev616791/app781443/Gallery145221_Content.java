@@ -1,5 +1,6 @@
 package com.mivorio.dev616791.app781443;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -58,7 +60,7 @@ public class Gallery145221_Content extends MivorioActivity
   private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
   private boolean wallpaperPending = false;
   private boolean captionsVisible = this.captionsDefault;
-  private BitmapCache captionManager = null;
+  private BitmapCache bitmapCache = null;
   private int permissionRequestCode;
   private static MivorioActivity.ParentReachabilityChecker reachabilityChecker = new ParentReachabilityChecker();
 
@@ -94,7 +96,7 @@ public class Gallery145221_Content extends MivorioActivity
           extension = ".jpg";
         }
         File directory;
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases y Saludos");
         else
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases y Saludos");
@@ -120,7 +122,7 @@ public class Gallery145221_Content extends MivorioActivity
           {
             copyAssetToFile(getResources().getAssets().openFd(photoAssetPath), targetFile);
             // The media scan broadcast makes the copied image show up in gallery apps.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
             return targetUri;
           }
           catch (IOException e)
@@ -129,7 +131,7 @@ public class Gallery145221_Content extends MivorioActivity
             // A failed copy is deleted and reported; the target Uri is still returned, and callers
             // find no file behind it.
             targetFile.delete();
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return targetUri;
           }
         }
@@ -158,9 +160,9 @@ public class Gallery145221_Content extends MivorioActivity
   private void checkPermissionAndSetWallpaper()
   {
     this.permissionRequestCode = 2;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         String message = getString(R.string.file_save_permission_request);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
@@ -168,22 +170,22 @@ public class Gallery145221_Content extends MivorioActivity
           @Override
           public final void onClick(DialogInterface dialog, int which)
           {
-            // Only the positive button (-1) goes on to request the permission; cancel and dismiss
-            // do nothing.
-            if (which != -1)
+            // Only the positive button goes on to request the permission; cancel and dismiss do
+            // nothing.
+            if (which != DialogInterface.BUTTON_POSITIVE)
               return;
             // The request reuses the code stored in permissionRequestCode, which was set to 2
             // above, so onRequestPermissionsResult routes it to the wallpaper branch the same way
             // as the direct request below.
             ActivityCompat.requestPermissions(Gallery145221_Content.this,
-                new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery145221_Content.this.permissionRequestCode);
+                new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery145221_Content.this.permissionRequestCode);
           }
         };
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
             .create().show();
         return;
       }
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
       return;
     }
     applyWallpaper(this.pager.getCurrentItem());
@@ -193,9 +195,9 @@ public class Gallery145221_Content extends MivorioActivity
   {
     if ((selectedItem >= 0) && (selectedItem < this.pagerAdapter.getCount()))
     {
-      PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, selectedItem);
-      if (localPhotoViewerFragment != null)
-        localPhotoViewerFragment.setCaptionVisible(showCaptions, animate);
+      PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, selectedItem);
+      if (fragment != null)
+        fragment.setCaptionVisible(showCaptions, animate);
     }
   }
 
@@ -242,8 +244,8 @@ public class Gallery145221_Content extends MivorioActivity
   {
     if (this.shareEnabled)
     {
-      Intent localIntent = new Intent("android.intent.action.SEND");
-      localIntent.setType("image/*");
+      Intent shareIntent = new Intent(Intent.ACTION_SEND);
+      shareIntent.setType("image/*");
       String photoAssetPath = getPhotoAssetPath(position);
       if (photoAssetPath != "")
       {
@@ -251,12 +253,12 @@ public class Gallery145221_Content extends MivorioActivity
         // The current time in milliseconds names the copy, so shares made at different moments do
         // not overwrite each other's files in getFilesDir().
         String fileName = System.currentTimeMillis() + extension;
-        File localFile = new File(getFilesDir(), fileName);
+        File copy = new File(getFilesDir(), fileName);
         try
         {
           InputStream input = getAssets().open(photoAssetPath);
           byte[] buffer = new byte[1024];
-          FileOutputStream output = new FileOutputStream(localFile);
+          FileOutputStream output = new FileOutputStream(copy);
           while (true)
           {
             int read = input.read(buffer, 0, 1024);
@@ -268,14 +270,13 @@ public class Gallery145221_Content extends MivorioActivity
           input.close();
           // The file is exposed through the "<package>.provider" authority, which has to be
           // declared for this package.
-          Uri localUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", localFile);
-          // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the provider
-          // Uri.
-          localIntent.addFlags(1);
-          localIntent.putExtra("android.intent.extra.STREAM", localUri);
-          return localIntent;
+          Uri copyUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", copy);
+          // The read grant lets the receiving app read the provider Uri.
+          shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          shareIntent.putExtra(Intent.EXTRA_STREAM, copyUri);
+          return shareIntent;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           // Any failure while copying or building the Uri returns null, and callers then start no
           // share.
@@ -290,20 +291,20 @@ public class Gallery145221_Content extends MivorioActivity
   {
     if (this.shareEnabled)
     {
-      Intent localIntent = createShareIntent(position);
-      if (localIntent != null)
-        return Intent.createChooser(localIntent, getString(R.string.share_using));
+      Intent shareIntent = createShareIntent(position);
+      if (shareIntent != null)
+        return Intent.createChooser(shareIntent, getString(R.string.share_using));
     }
     return null;
   }
 
   private String getPhotoAssetPath(int position)
   {
-    String[] arrayOfString = getResources().getStringArray(R.array.Gallery145221_photo_files);
+    String[] photoFiles = getResources().getStringArray(R.array.Gallery145221_photo_files);
     // Positions outside the array and empty entries give "", and callers test for that with
     // reference comparison against the literal "".
-    if (position >= 0 && position < arrayOfString.length && !"".equals(arrayOfString[position]))
-      return "Gallery145221/gallery_781443_616791_145221/" + arrayOfString[position];
+    if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position]))
+      return "Gallery145221/gallery_781443_616791_145221/" + photoFiles[position];
     return "";
   }
 
@@ -314,7 +315,7 @@ public class Gallery145221_Content extends MivorioActivity
       // Below API 9, unless WallpaperFallback.prefersChooser() says otherwise, the asset stream
       // goes straight to WallpaperManager; newer versions copy the file and open a "set as"
       // chooser.
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.prefersChooser())
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.prefersChooser())
       {
         String photoAssetPath = getPhotoAssetPath(position);
         if (photoAssetPath != "")
@@ -333,7 +334,7 @@ public class Gallery145221_Content extends MivorioActivity
           catch (IOException e)
           {
             this.wallpaperPending = false;
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
           }
         }
@@ -352,18 +353,18 @@ public class Gallery145221_Content extends MivorioActivity
           // The saved file is looked up in MediaStore by its path so the chooser gets a content
           // Uri; if no row exists yet but the file is on disk, a row is inserted for it.
           Cursor cursor = getContentResolver()
-              .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ",
+              .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
               new String[] { absolutePath }, null);
           Uri mediaUri;
           if (cursor != null && cursor.moveToFirst())
           {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
           }
           else if (savedFile.exists())
           {
             ContentValues values = new ContentValues();
-            values.put("_data", absolutePath);
+            values.put(MediaStore.Images.Media.DATA, absolutePath);
             mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
           else
@@ -374,15 +375,13 @@ public class Gallery145221_Content extends MivorioActivity
             cursor.close();
           if (mediaUri != null)
           {
-            Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             attachIntent.setDataAndType(mediaUri, "image/*");
             attachIntent.putExtra("mimeType", "image/*");
-            // Flags 3 grant both read and write Uri permission to the app that handles
-            // ATTACH_DATA.
-            attachIntent.addFlags(3);
+            // Both read and write Uri permission are granted to the app that handles ATTACH_DATA.
+            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            chooser.addFlags(268435456);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
             try
             {
@@ -414,7 +413,7 @@ public class Gallery145221_Content extends MivorioActivity
                   catch (IOException e2)
                   {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                   }
                 }
@@ -515,8 +514,8 @@ public class Gallery145221_Content extends MivorioActivity
   @Override
   public boolean onContextItemSelected(MenuItem item)
   {
-    int i = this.pager.getCurrentItem();
-    if (i != -1)
+    int position = this.pager.getCurrentItem();
+    if (position != -1)
     {
       switch (item.getGroupId())
       {
@@ -529,9 +528,9 @@ public class Gallery145221_Content extends MivorioActivity
       case 3:
         if (this.shareEnabled)
         {
-          Intent localIntent = createShareChooser(i);
-          if (localIntent != null)
-            startActivity(localIntent);
+          Intent shareChooser = createShareChooser(position);
+          if (shareChooser != null)
+            startActivity(shareChooser);
         }
         break;
       default:
@@ -543,35 +542,35 @@ public class Gallery145221_Content extends MivorioActivity
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setToolbarTitle(R.string.Gallery145221_activity_title);
     // A restored state keeps the caption toggle, defaulting to true; a fresh start uses
     // captionsDefault.
-    this.captionsVisible = paramBundle != null ? paramBundle.getBoolean("CaptionState", true) : this.captionsDefault;
-    this.captionManager = BitmapCache.getInstance(this);
-    IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsDefault;
+    this.bitmapCache = BitmapCache.getInstance(this);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // This receiver is registered here and unregistered in onDestroy, so the two calls have to
     // stay paired.
-    registerReceiver(this.wallpaperReceiver, localIntentFilter);
+    registerReceiver(this.wallpaperReceiver, filter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.pager = ((PhotoViewPager)findViewById(R.id.pager));
     // 16 dp between pages is converted to pixels for the current display density.
-    this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
     if (this.useIntentIndex)
     {
       Bundle extras = getIntent().getExtras();
-      int i;
+      int index;
       if (extras != null)
-        i = extras.getInt("index_position", -1);
+        index = extras.getInt("index_position", -1);
       else
-        i = -1;
+        index = -1;
       // index_position chooses the first page shown; when it is absent the pager stays at page 0.
-      if (i != -1)
-        this.pager.setCurrentItem(i, false);
+      if (index != -1)
+        this.pager.setCurrentItem(index, false);
     }
     AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
@@ -588,31 +587,31 @@ public class Gallery145221_Content extends MivorioActivity
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.photo_viewer_options_menu, paramMenu);
-    if (paramMenu != null)
+    getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+    if (menu != null)
     {
       if (!this.captionsDefault)
-        paramMenu.removeItem(R.id.captions);
+        menu.removeItem(R.id.captions);
       if (!this.wallpaperEnabled)
-        paramMenu.removeItem(R.id.set_as_wallpaper);
+        menu.removeItem(R.id.set_as_wallpaper);
     }
     if (this.shareEnabled)
     {
-      MenuItem localMenuItem = paramMenu.add(0, R.id.share, 0, R.string.options_menu_share);
-      if (localMenuItem != null)
+      MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+      if (item != null)
       {
-        // Action flag 2 is SHOW_AS_ACTION_ALWAYS, which keeps Share in the toolbar.
-        localMenuItem.setShowAsAction(2);
-        if (localMenuItem != null)
+        // SHOW_AS_ACTION_ALWAYS keeps Share in the toolbar.
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (item != null)
         {
-          localMenuItem.setShowAsAction(2);
-          localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
+          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          item.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -651,9 +650,9 @@ public class Gallery145221_Content extends MivorioActivity
     }
     // Only the current page animates its caption change; the other cached pages switch without
     // animation.
-    this.captionsVisible ^= true;
-    int i = this.pager.getCurrentItem();
-    updatePhotoFragment(i, this.captionsVisible, true);
+    this.captionsVisible = !this.captionsVisible;
+    int current = this.pager.getCurrentItem();
+    updatePhotoFragment(current, this.captionsVisible, true);
     for (int j = 0; j < this.pagerAdapter.getCount(); j++)
     {
       PhotoPagerAdapter adapter = this.pagerAdapter;
@@ -663,9 +662,9 @@ public class Gallery145221_Content extends MivorioActivity
       WeakReference<Fragment> reference = adapter.fragmentCache.get(j);
       if (reference != null)
         fragment = reference.get();
-      PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)fragment;
-      if ((j != i) && (localPhotoViewerFragment != null))
-        localPhotoViewerFragment.setCaptionVisible(this.captionsVisible, false);
+      PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
+      if ((j != current) && (photoFragment != null))
+        photoFragment.setCaptionVisible(this.captionsVisible, false);
     }
     return true;
   }
@@ -688,9 +687,8 @@ public class Gallery145221_Content extends MivorioActivity
     // other code goes to the superclass.
     case 2:
     }
-    // A result of 0 means the permission was granted; an empty array, such as from a cancelled
-    // request, sets no wallpaper.
-    if ((grantResults.length > 0) && (grantResults[0] == 0))
+    // An empty array, such as from a cancelled request, sets no wallpaper.
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
       applyWallpaper(this.pager.getCurrentItem());
   }
 
@@ -709,11 +707,11 @@ public class Gallery145221_Content extends MivorioActivity
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
-    if (paramBundle != null)
-      paramBundle.putBoolean("CaptionState", this.captionsVisible);
+    super.onSaveInstanceState(outState);
+    if (outState != null)
+      outState.putBoolean("CaptionState", this.captionsVisible);
   }
 
   @Override
@@ -753,9 +751,9 @@ public class Gallery145221_Content extends MivorioActivity
       super.destroyItem(container, position, object);
       // Clearing the reference makes a destroyed page drop out of caption updates even if its map
       // entry stays.
-      WeakReference<Fragment> localWeakReference = this.fragmentCache.get(position);
-      if (localWeakReference != null)
-        localWeakReference.clear();
+      WeakReference<Fragment> reference = this.fragmentCache.get(position);
+      if (reference != null)
+        reference.clear();
     }
 
     @Override
@@ -767,16 +765,16 @@ public class Gallery145221_Content extends MivorioActivity
     @Override
     public final Fragment getItem(int position)
     {
-      Resources localResources = Gallery145221_Content.this.getResources();
-      if (localResources != null)
+      Resources resources = Gallery145221_Content.this.getResources();
+      if (resources != null)
       {
-        String[] arrayOfString1 = localResources.getStringArray(R.array.Gallery145221_photo_files);
-        String[] arrayOfString2 = localResources.getStringArray(R.array.Gallery145221_photo_titles);
-        String[] arrayOfString3 = localResources.getStringArray(R.array.Gallery145221_photo_captions);
+        String[] photoFiles = resources.getStringArray(R.array.Gallery145221_photo_files);
+        String[] photoTitles = resources.getStringArray(R.array.Gallery145221_photo_titles);
+        String[] photoCaptions = resources.getStringArray(R.array.Gallery145221_photo_captions);
         // Titles and captions are indexed by the same position as files, so the three arrays must
         // keep the same length and order.
-        if ((arrayOfString1 != null) && (arrayOfString2 != null) && (arrayOfString3 != null))
-          return PhotoViewerFragment.newInstance("Gallery145221/gallery_781443_616791_145221/" + arrayOfString1[position], arrayOfString2[position], arrayOfString3[position], Gallery145221_Content.this.captionsVisible, Gallery145221_Content.this.captionManager);
+        if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null))
+          return PhotoViewerFragment.newInstance("Gallery145221/gallery_781443_616791_145221/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery145221_Content.this.captionsVisible, Gallery145221_Content.this.bitmapCache);
       }
       return null;
     }
@@ -784,16 +782,16 @@ public class Gallery145221_Content extends MivorioActivity
     @Override
     public final Object instantiateItem(ViewGroup container, int position)
     {
-      Object localObject = super.instantiateItem(container, position);
-      if (localObject != null)
+      Object item = super.instantiateItem(container, position);
+      if (item != null)
       {
-        PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)localObject;
+        PhotoViewerFragment fragment = (PhotoViewerFragment)item;
         WeakReference<Fragment> previous = this.fragmentCache.get(position);
         if (previous != null)
           previous.clear();
-        this.fragmentCache.put(position, new WeakReference<Fragment>(localPhotoViewerFragment));
+        this.fragmentCache.put(position, new WeakReference<Fragment>(fragment));
       }
-      return localObject;
+      return item;
     }
   }
 
@@ -810,7 +808,7 @@ public class Gallery145221_Content extends MivorioActivity
       // broadcasts show it once.
       if (Gallery145221_Content.this.wallpaperPending)
       {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery145221_Content.this.wallpaperPending = false;
       }
     }
