@@ -1,5 +1,6 @@
 package com.mivorio.dev616791.app781443;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -7,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -71,9 +73,8 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
 
     static {
         Gallery145230.canShare = true;
-        // XOR with true is a negation: wallpaper is offered only when the device is not reported
-        // as unsupported.
-        Gallery145230.canSetWallpaper = true ^ DeviceSupport.isWallpaperUnsupported();
+        // Wallpaper is offered only when the device is not reported as unsupported.
+        Gallery145230.canSetWallpaper = !DeviceSupport.isWallpaperUnsupported();
         Gallery145230.parentHelper = new MivorioActivity.ParentReachabilityChecker();
     }
 
@@ -94,71 +95,71 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
     }
 
     // Copies the photo asset into the public Pictures folder and returns the new file's URI.
-    private Uri exportPhotoToStorage(final int n, final boolean b) {
-        final String photoPath = this.getPhotoPath(n);
+    private Uri exportPhotoToStorage(final int position, final boolean asWallpaper) {
+        final String photoPath = this.getPhotoPath(position);
         File file = null;
         if (photoPath != "") {
-            final Uri parse = Uri.parse(photoPath);
-            if (parse != null) {
-                String lastPathSegment = parse.getLastPathSegment();
-                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                if (b) {
+            final Uri photoUri = Uri.parse(photoPath);
+            if (photoUri != null) {
+                String lastPathSegment = photoUri.getLastPathSegment();
+                String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                if (asWallpaper) {
                     if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                        substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         lastPathSegment = "wallpaper";
                     }
                     else {
                         lastPathSegment = "wallpaper";
-                        substring = ".jpg";
+                        extension = ".jpg";
                     }
                 }
                 else if (lastPathSegment == null || "".equals(lastPathSegment)) {
                     lastPathSegment = "image";
-                    substring = ".jpg";
+                    extension = ".jpg";
                 }
-                File file2;
+                File directory;
                 // API 8 introduced getExternalStoragePublicDirectory. Older devices build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
-                    file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases y Saludos");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases y Saludos");
                 }
                 else {
-                    file2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases y Saludos");
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases y Saludos");
                 }
                 // mkdirs also creates missing parents. Its result is not checked; a failed copy
                 // later surfaces as an IOException.
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                if (!directory.exists()) {
+                    directory.mkdirs();
                 }
-                String absolutePath = file2.getAbsolutePath();
+                String absolutePath = directory.getAbsolutePath();
                 if (absolutePath != null) {
-                    absolutePath = buildUniqueFilePath(absolutePath, lastPathSegment, substring);
+                    absolutePath = buildUniqueFilePath(absolutePath, lastPathSegment, extension);
                 }
-                Uri parse2;
+                Uri fileUri;
                 if (absolutePath != null) {
-                    parse2 = Uri.parse(absolutePath);
-                    if (parse2 != null) {
-                        file = new File(parse2.getPath());
+                    fileUri = Uri.parse(absolutePath);
+                    if (fileUri != null) {
+                        file = new File(fileUri.getPath());
                     }
                 }
                 else {
-                    parse2 = null;
+                    fileUri = null;
                 }
                 if (file != null) {
                     try {
                         copyAssetToFile(this.getResources().getAssets().openFd(photoPath), file);
                         // Asks the media scanner to index the new file so it shows up in galleries
                         // and in the MediaStore query done by setAsWallpaper.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
-                        return parse2;
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
+                        return fileUri;
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
                         file.delete();
-                        Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                return parse2;
+                return fileUri;
             }
         }
         return null;
@@ -169,14 +170,14 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
      * counter starts at 1. Example: "wallpaper.jpg", then "wallpaper1.jpg", then "wallpaper2.jpg".
      * The loop has no upper bound.
      */
-    private static String buildUniqueFilePath(final String pathname, final String s, final String s2) {
+    private static String buildUniqueFilePath(final String directory, final String baseName, final String extension) {
         for (int n = 0, n2 = 0; ; ++n2, n = n2) {
-            String string = s + s2;
+            String fileName = baseName + extension;
             if (n != 0) {
-                string = s + n + s2;
+                fileName = baseName + n + extension;
             }
-            if (!new File(pathname, string).exists()) {
-                return "file://" + pathname + File.separator + string;
+            if (!new File(directory, fileName).exists()) {
+                return "file://" + directory + File.separator + fileName;
             }
         }
     }
@@ -189,15 +190,15 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            final byte[] array = new byte[8192];
+            final byte[] buffer = new byte[8192];
             inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                final int read = inputStream.read(array);
+                final int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                outputStream.write(array, 0, read);
+                outputStream.write(buffer, 0, read);
             }
         }
         catch (IOException ex) {
@@ -226,57 +227,55 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
      * The index must be within the photo_files array. The asset path is the gallery folder plus
      * the file name, and an empty entry yields "".
      */
-    private String getPhotoPath(final int n) {
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery145230_photo_files);
-        if ("".equals(stringArray[n])) {
+    private String getPhotoPath(final int position) {
+        final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery145230_photo_files);
+        if ("".equals(photoFiles[position])) {
             return "";
         }
-        return "Gallery145230/gallery_781443_616791_145230/" + stringArray[n];
+        return "Gallery145230/gallery_781443_616791_145230/" + photoFiles[position];
     }
 
-    private void setAsWallpaper(final int n) {
+    private void setAsWallpaper(final int position) {
         if (!Gallery145230.canSetWallpaper) {
             return;
         }
         // The chooser route is used on API 9+ or when the fallback prefers it. Otherwise the asset
         // is streamed straight into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.prefersChooser()) {
             if (!Gallery145230.canSetWallpaper) {
                 return;
             }
-            final String photoPath = this.getPhotoPath(n);
+            final String photoPath = this.getPhotoPath(position);
             if (photoPath != "") {
-                final Uri exportPhotoToStorage = this.exportPhotoToStorage(n, Gallery145230.canSetWallpaper);
-                final File file = new File(exportPhotoToStorage.getPath());
+                final Uri exportedUri = this.exportPhotoToStorage(position, Gallery145230.canSetWallpaper);
+                final File file = new File(exportedUri.getPath());
                 final String absolutePath = file.getAbsolutePath();
-                final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String)null);
+                final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, null);
                 Uri uri;
-                if (query != null && query.moveToFirst()) {
-                    uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                if (cursor != null && cursor.moveToFirst()) {
+                    uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                 }
                 else if (file.exists()) {
                     final ContentValues contentValues = new ContentValues();
-                    contentValues.put("_data", absolutePath);
+                    contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                     uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
                 else {
                     uri = null;
                 }
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 if (uri == null) {
                     return;
                 }
-                final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/*");
-                // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, letting
-                // the chosen app open the URI.
-                intent.addFlags(3);
+                // The read and write grants let the chosen app open the URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                // FLAG_ACTIVITY_NEW_TASK.
-                chooser.addFlags(268435456);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
                 try {
                     this.startActivity(chooser);
@@ -290,13 +289,13 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
                         if (photoPath != "") {
                             try {
                                 this.wallpaperPending = true;
-                                final InputStream open = this.getResources().getAssets().open(photoPath);
-                                try { WallpaperManager.getInstance((Context)this).setStream(open); } finally { open.close(); }
+                                final InputStream inputStream = this.getResources().getAssets().open(photoPath);
+                                try { WallpaperManager.getInstance(this).setStream(inputStream); } finally { inputStream.close(); }
                                 this.getActivityTitleForAnalytics();
                             }
                             catch (IOException ex2) {
                                 this.wallpaperPending = false;
-                                Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -305,19 +304,19 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
             }
         }
         else if (Gallery145230.canSetWallpaper) {
-            final String photoPath2 = this.getPhotoPath(n);
-            if (photoPath2 == "") {
+            final String photoPath = this.getPhotoPath(position);
+            if (photoPath == "") {
                 return;
             }
             try {
                 this.wallpaperPending = true;
-                final InputStream open2 = this.getResources().getAssets().open(photoPath2);
-                try { WallpaperManager.getInstance((Context)this).setStream(open2); } finally { open2.close(); }
+                final InputStream inputStream = this.getResources().getAssets().open(photoPath);
+                try { WallpaperManager.getInstance(this).setStream(inputStream); } finally { inputStream.close(); }
                 this.getActivityTitleForAnalytics();
             }
-            catch (IOException ex4) {
+            catch (IOException ex) {
                 this.wallpaperPending = false;
-                Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -326,10 +325,10 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
     public final void onPhotoClick(final int indexPosition) {
         try {
             // The detail class is loaded by name. If it is absent the tap does nothing.
-            final Intent intent = new Intent((Context)this, Class.forName("com.mivorio.dev616791.app781443.Gallery145230_Content"));
-            // FLAG_ACTIVITY_CLEAR_TOP: an existing detail screen above this one in the stack is
-            // reused instead of another being stacked.
-            intent.addFlags(67108864);
+            final Intent intent = new Intent(this, Class.forName("com.mivorio.dev616791.app781443.Gallery145230_Content"));
+            // An existing detail screen above this one in the stack is reused instead of another
+            // being stacked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", indexPosition);
             ActivityLauncher.start(this, intent);
         }
@@ -398,18 +397,18 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
                 // same photo.
                 this.pendingPermissionRequestCode = 2;
                 this.pendingPosition = itemId;
-                // 0 is PERMISSION_GRANTED. Exporting the wallpaper file writes to shared storage,
-                // which needs this permission.
-                if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                // Exporting the wallpaper file writes to shared storage, which needs this
+                // permission.
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // After an earlier denial, an explanation is shown first. Its OK button issues
                     // the request through PermissionRequestListener.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        final String string = this.getString(R.string.file_save_permission_request);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        final String message = this.getString(R.string.file_save_permission_request);
                         final PermissionRequestListener permissionRequestListener = new PermissionRequestListener(this);
-                        new android.support.v7.app.AlertDialog.Builder((Context)this).setMessage(string).setPositiveButton(android.R.string.ok, permissionRequestListener).setNegativeButton(android.R.string.cancel, permissionRequestListener).create().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, permissionRequestListener).setNegativeButton(android.R.string.cancel, permissionRequestListener).create().show();
                         return true;
                     }
-                    ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                    ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
                     return true;
                 }
                 else {
@@ -421,13 +420,13 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
                     return true;
                 }
                 if (Gallery145230.canShare) {
-                    intent = new Intent("android.intent.action.SEND");
+                    intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/jpeg");
                     final String photoPath = this.getPhotoPath(itemId);
                     if (photoPath != "") {
                         // Shared photos are served from the APK assets through the app's own
                         // FileAssetProvider, so no file copy is needed.
-                        intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev616791.app781443.provider.FileAssetProvider/" + photoPath));
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev616791.app781443.provider.FileAssetProvider/" + photoPath));
                         intent = Intent.createChooser(intent, this.getString(R.string.share_using));
                     }
                     else {
@@ -448,19 +447,19 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public void onCreate(final Bundle bundle) {
-        super.onCreate(bundle);
-        final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the whole activity lifetime and unregistered in onDestroy, so the success
         // toast can arrive after a direct set returns.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         if (this.themeId == -1) {
-            this.themeId = com.mivorio.dev616791.app781443.ThemeResolver.getThemeId((Context)this);
+            this.themeId = ThemeResolver.getThemeId(this);
         }
         this.setToolbarTitle(R.string.Gallery145230_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+            final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // The thumbnail starts at a third of the shorter screen side. Enough columns are then
             // used to fill the width, and the size is recomputed to fit. Example: 1000x700 gives
             // min(333,233)=233, so 1000/233=4. Since 4.29>4 that becomes 5 columns, and thumbnails
@@ -524,15 +523,14 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default:
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             case 2:
-                // 0 is PERMISSION_GRANTED. An empty result array means the request was cancelled,
-                // and then nothing happens.
-                if (array2.length > 0 && array2[0] == 0) {
+                // An empty result array means the request was cancelled, and then nothing happens.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pendingPosition);
                     break;
                 }
@@ -589,24 +587,24 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
         }
 
         @Override
-        public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder)viewHolder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
-                final String string = "Gallery145230/gallery_781443_616791_145230/" + this.photoFiles[n];
-                final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, string);
+                final String assetPath = "Gallery145230/gallery_781443_616791_145230/" + this.photoFiles[position];
+                final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, assetPath);
                 // The tag marks which path the view expects, so a late async load for a recycled
                 // view can be recognised. It is cleared when the bitmap was already cached.
-                photoViewHolder.thumbnail.setTag(string);
-                final BitmapDrawable drawable = this.imageCache.getDrawable(string, imageLoadCallback);
+                photoViewHolder.thumbnail.setTag(assetPath);
+                final BitmapDrawable drawable = this.imageCache.getDrawable(assetPath, imageLoadCallback);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
-                    photoViewHolder.thumbnail.setTag((Object)null);
+                    photoViewHolder.thumbnail.setTag(null);
                 }
             }
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
             return new PhotoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false), this.thumbnailSize, this.clickListener);
         }
 
@@ -615,18 +613,18 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
             ImageView thumbnail;
             private PhotoClickListener clickListener;
 
-            public PhotoViewHolder(final View view, final int n, final PhotoClickListener clickListener) {
+            public PhotoViewHolder(final View view, final int thumbnailSize, final PhotoClickListener clickListener) {
                 super(view);
                 this.thumbnail = null;
                 this.clickListener = clickListener;
-                view.setOnClickListener((View.OnClickListener)this);
+                view.setOnClickListener(this);
                 // The long-press menu is attached only if at least one action is enabled.
                 if (Gallery145230.canSetWallpaper || Gallery145230.canShare) {
-                    view.setOnCreateContextMenuListener((View.OnCreateContextMenuListener)this);
+                    view.setOnCreateContextMenuListener(this);
                 }
                 this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
-                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(n, n));
+                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
             }
 
@@ -662,7 +660,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             if (Gallery145230.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery145230.this.wallpaperPending = false;
             }
         }
