@@ -1,5 +1,6 @@
 package com.mivorio.dev616791.app781443;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v4.app.ActivityCompat;
 
@@ -16,11 +17,11 @@ final class PermissionRequestListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Cancel does nothing.
-        if (n != -1) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
+        // Cancel does nothing.
+        if (which != DialogInterface.BUTTON_POSITIVE) {
             return;
         }
-        ActivityCompat.requestPermissions(this.activity, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, this.activity.pendingPermissionRequestCode);
+        ActivityCompat.requestPermissions(this.activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, this.activity.pendingPermissionRequestCode);
     }
 }
