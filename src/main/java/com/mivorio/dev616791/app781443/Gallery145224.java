@@ -49,10 +49,7 @@ import java.io.OutputStream;
 public class Gallery145224 extends MivorioActivity implements PhotoClickListener {
 
     private static MivorioActivity.ParentReachabilityChecker parentChecker;
-    /**
-     * The byte argument only selects the package-visible constructor, which calls the private one.
-     */
-    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver((byte)(0));
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     /**
      * Wallpaper actions are turned off on television devices; the flag is static and also read by
      * PhotoViewHolder.
@@ -147,27 +144,27 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                         assetFileBaseName = s;
                     }
                 }
-                File prefsFolder = null;
-                if (Build.VERSION.SDK_INT >= 8) {
-                    final File picturesFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                    prefsFolder = new File(picturesFolder, File.separator + "Frases y Saludos");
+                File picturesFolder = null;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    final File publicPictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                    picturesFolder = new File(publicPictures, File.separator + "Frases y Saludos");
                 } else {
                     final File directory = Environment.getExternalStorageDirectory();
                     final String p = File.separator + "Pictures" + File.separator + "Frases y Saludos";
-                    prefsFolder = new File(directory + p);
+                    picturesFolder = new File(directory + p);
                 }
                 // mkdirs result is ignored; if the folder cannot be created the later
                 // FileOutputStream fails and the IOException is caught below.
-                if (!prefsFolder.exists()) {
-                    prefsFolder.mkdirs();
+                if (!picturesFolder.exists()) {
+                    picturesFolder.mkdirs();
                 }
-                final String textFilePath = prefsFolder.getAbsolutePath();
-                String wallpaperUri = null;
-                if (textFilePath != null) {
-                    wallpaperUri = uniqueFileName(textFilePath, assetFileBaseName, assetFileSuffix);
+                final String folderPath = picturesFolder.getAbsolutePath();
+                String copyUri = null;
+                if (folderPath != null) {
+                    copyUri = uniqueFileName(folderPath, assetFileBaseName, assetFileSuffix);
                 }
-                if (wallpaperUri != null) {
-                    uri = Uri.parse(wallpaperUri);
+                if (copyUri != null) {
+                    uri = Uri.parse(copyUri);
                     if (uri != null) {
                         wallpaperFile = new File(uri.getPath());
                     } else {
@@ -272,7 +269,7 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
         // On API levels below 9 without native support the asset stream is written directly with
         // WallpaperManager; wallpaperSetPending lets WallpaperReceiver show the success toast when
         // the change broadcast arrives.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.prefersChooser()) {
             final String assetPath = assetPath(selectedItemId);
             if (assetPath != "") {
                 try {
@@ -546,10 +543,6 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
     private final class WallpaperReceiver extends BroadcastReceiver {
 
         private WallpaperReceiver() {
-        }
-
-        WallpaperReceiver(byte b) {
-            this();
         }
 
         @Override
