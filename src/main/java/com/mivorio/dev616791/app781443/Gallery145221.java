@@ -57,11 +57,11 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 	
 	GalleryAdapter adapter;
     int permissionRequestCode;
-    int viewStyle = -1;
+    int themeId = -1;
     
 	protected RecyclerView.LayoutManager layoutManager;
 	protected RecyclerView recyclerView;
-    private static MivorioActivity.ParentReachabilityChecker navigationHelper = new MivorioActivity.ParentReachabilityChecker();
+    private static MivorioActivity.ParentReachabilityChecker reachabilityChecker = new MivorioActivity.ParentReachabilityChecker();
 	
 	private int pendingPosition;
 	private int lastPosition = -1;
@@ -417,8 +417,8 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
         // activity lifetime.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
         
-        if (viewStyle == -1) {
-        	viewStyle = ThemeResolver.getThemeId(this);
+        if (themeId == -1) {
+        	themeId = ThemeResolver.getThemeId(this);
         }
 		
 		setToolbarTitle(com.mivorio.dev616791.app781443.R.string.Gallery145221_activity_title);
@@ -698,7 +698,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 	
 	@Override 

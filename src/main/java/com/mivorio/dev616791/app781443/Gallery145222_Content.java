@@ -58,7 +58,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 	private boolean captionsDefault = true;
 
 	private boolean captionsVisible = captionsDefault;
-	private BitmapCache captionManager = null;
+	private BitmapCache bitmapCache = null;
 
 	private int permissionRequestCode;
 
@@ -78,7 +78,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 		}
 	}
 
-	private static MivorioActivity.ParentReachabilityChecker styleHelper = new MivorioActivity.ParentReachabilityChecker();
+	private static MivorioActivity.ParentReachabilityChecker reachabilityChecker = new MivorioActivity.ParentReachabilityChecker();
 
 	@Override
 	protected boolean getHandleCustomWindowColor() {
@@ -92,7 +92,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return styleHelper.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
 
-		captionManager = BitmapCache.getInstance(this);
+		bitmapCache = BitmapCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired or the
@@ -456,7 +456,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 
 			// The files, titles and captions arrays are read by the same position, so they must
 			// stay the same length.
-			return PhotoViewerFragment.newInstance(filePath, titleArray[position], captionArray[position], captionsVisible, captionManager);
+			return PhotoViewerFragment.newInstance(filePath, titleArray[position], captionArray[position], captionsVisible, bitmapCache);
 		}
 
 		@Override

@@ -57,8 +57,8 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
 
     private static final int FILE_EXPORT_PERMISSION_REQUEST = 2;
 
-    int pendingAction;
-    int gridSetting = -1;
+    int permissionRequestCode;
+    int themeId = -1;
 
     private int pendingIndex = -1;
     private boolean wallpaperPending = false; // true if a wallpaper has been set and is pending success callback
@@ -494,11 +494,11 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
-    private static MivorioActivity.ParentReachabilityChecker sharedHelper = new MivorioActivity.ParentReachabilityChecker();
+    private static MivorioActivity.ParentReachabilityChecker reachabilityChecker = new MivorioActivity.ParentReachabilityChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -541,8 +541,8 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
         // or the receiver leaks or unregistering throws.
         addWallpaperReceiver();
 
-        if (gridSetting == -1) {
-            gridSetting = ThemeResolver.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeResolver.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery145228_activity_title);
@@ -644,7 +644,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                 if (wallpaperEnabled) {
                     // Remembered so the rationale dialog's OK button asks for the permission with
                     // this same request code, which onRequestPermissionsResult matches.
-                    pendingAction = FILE_EXPORT_PERMISSION_REQUEST;
+                    permissionRequestCode = FILE_EXPORT_PERMISSION_REQUEST;
                     // Saved on the activity because the permission result arrives in a later
                     // callback that only knows the request code.
                     selectedPosition = index;
@@ -660,7 +660,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
 
                                     switch (i) {
                                         case DialogInterface.BUTTON_POSITIVE:
-                                            ActivityCompat.requestPermissions(Gallery145228.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingAction);
+                                            ActivityCompat.requestPermissions(Gallery145228.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                             break;
                                         case DialogInterface.BUTTON_NEGATIVE:
                                             break;

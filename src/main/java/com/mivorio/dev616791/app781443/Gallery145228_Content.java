@@ -49,7 +49,7 @@ import java.util.Map;
 
 public class Gallery145228_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-  private static ParentReachabilityChecker materialThemeHelper = new ParentReachabilityChecker();
+  private static ParentReachabilityChecker reachabilityChecker = new ParentReachabilityChecker();
 
   private final class WallpaperChangeReceiver extends BroadcastReceiver {
 
@@ -98,7 +98,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
           // Files, titles and captions are read at the same index, so the three arrays must be the
           // same length and in the same order. The current captionState is passed in so new pages
           // open with the chosen caption visibility.
-          return PhotoViewerFragment.newInstance("Gallery145228/gallery_781443_616791_145228"+'/'+fileNames[position], titles[position], captions[position], captionState, captionProvider );
+          return PhotoViewerFragment.newInstance("Gallery145228/gallery_781443_616791_145228"+'/'+fileNames[position], titles[position], captions[position], captionState, bitmapCache );
         }
       }
 
@@ -285,7 +285,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
 
   private static final String KEY_CAPTION_STATE = "CaptionState";
   private boolean captionState = captionsDefault;
-  private BitmapCache captionProvider = null;
+  private BitmapCache bitmapCache = null;
   @Override
   protected String getActivityTitleForAnalytics() {
     return getString(R.string.Gallery145228_activity_title);
@@ -331,7 +331,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
 
   @Override
   protected boolean isParentReachable() {
-    return materialThemeHelper.isReachable(this, "material");
+    return reachabilityChecker.isReachable(this, "material");
   }
 
   @Override
@@ -380,7 +380,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
     // A missing key in a saved state defaults to captions shown.
     captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean(KEY_CAPTION_STATE, true) : captionsDefault;
 
-    captionProvider = BitmapCache.getInstance(this);
+    bitmapCache = BitmapCache.getInstance(this);
 
     IntentFilter wallpaperFilter = new IntentFilter( Intent.ACTION_WALLPAPER_CHANGED );
     // Registered here and unregistered in onDestroy. The two calls must stay paired, or

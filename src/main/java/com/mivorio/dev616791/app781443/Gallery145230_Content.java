@@ -53,7 +53,7 @@ import java.util.Map;
  * shown photo as wallpaper; photos are read from assets listed in a string array.
  */
 public class Gallery145230_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.ParentReachabilityChecker materialHelper = new MivorioActivity.ParentReachabilityChecker();
+    private static MivorioActivity.ParentReachabilityChecker reachabilityChecker = new MivorioActivity.ParentReachabilityChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     /**
@@ -76,11 +76,11 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperSupported = !DeviceSupport.isWallpaperUnsupported();
     private int permissionRequestCode;
-    private BitmapCache viewerPreferences;
+    private BitmapCache bitmapCache;
 
     public Gallery145230_Content() {
         this.captionState = this.captionsEnabled;
-        this.viewerPreferences = null;
+        this.bitmapCache = null;
     }
 
     private Uri saveImageToGallery(int position, boolean forWallpaper) {
@@ -482,7 +482,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return materialHelper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -540,7 +540,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
             captionState = captionsEnabled;
         }
 
-        viewerPreferences = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This receiver must be unregistered in onDestroy, or the activity leaks.
@@ -761,7 +761,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                 final String[] photo_titles = resources.getStringArray(R.array.Gallery145230_photo_titles);
                 final String[] photo_captions = resources.getStringArray(R.array.Gallery145230_photo_captions);
                 if (photo_files != null && photo_titles != null && photo_captions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery145230" + "/gallery_781443_616791_145230/" + photo_files[position], photo_titles[position], photo_captions[position], captionState, viewerPreferences);
+                    return PhotoViewerFragment.newInstance("Gallery145230" + "/gallery_781443_616791_145230/" + photo_files[position], photo_titles[position], photo_captions[position], captionState, bitmapCache);
                 }
             }
             return null;
