@@ -50,8 +50,8 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 	private int pendingPosition;
 	private static final int PERMISSIONS_FOR_WALLPAPER = 2;
 	// Context menu group ids.
-	private static final int SET_AS_POSITION = 1;
-	private static final int SHARE_POSITION = 3;
+	private static final int SET_AS_WALLPAPER_GROUP = 1;
+	private static final int SHARE_GROUP = 3;
 	private static boolean shareEnabled = true;
 	private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperUnsupported();
 
@@ -175,7 +175,7 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 		if (photoClicked != -1) {
 			int actionCode = item.getGroupId();
 			switch (actionCode) {
-				case SET_AS_POSITION: {
+				case SET_AS_WALLPAPER_GROUP: {
 					if (wallpaperEnabled) {
 						this.permissionCode = PERMISSIONS_FOR_WALLPAPER;
 						// Remembered so that onRequestPermissionsResult can apply the same photo
@@ -209,7 +209,7 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 					}
 					return true;
 				}
-				case SHARE_POSITION: {
+				case SHARE_GROUP: {
 					Intent sendIntent = null;
 					if (shareEnabled) {
 						sendIntent = new Intent(Intent.ACTION_SEND);
@@ -273,35 +273,35 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 			if (from != null) {
 				File tempWallpaper = null;
 				// Get extension of the file to see if we are dealing with a jpg or png.
-				String fromString = from.getLastPathSegment();
+				String fileName = from.getLastPathSegment();
 				// Keeps everything from the last dot on as the extension, e.g. "beach.png" gives
 				// ".png". A name without a dot makes lastIndexOf return -1, and substring then
 				// throws.
-				String userFriendlyName = fromString.substring(fromString.lastIndexOf("."));
+				String extension = fileName.substring(fileName.lastIndexOf("."));
 				if (setAsWallpaper) {
 					// Copy as "wallpaper", keeping the original extension so the file has a mime type the wallpaper service knows about.
-					if (fromString != null && !"".equals(fromString)) {
-						userFriendlyName = fromString.substring(fromString.lastIndexOf("."));
+					if (fileName != null && !"".equals(fileName)) {
+						extension = fileName.substring(fileName.lastIndexOf("."));
 						// The wallpaper copy is always based on "wallpaper", so repeated calls
 						// produce wallpaper.jpg, wallpaper1.jpg and so on rather than overwriting
 						// one file.
-						fromString = "wallpaper";
+						fileName = "wallpaper";
 					} else {
 						// if all else fails, assume JPEG
-						fromString = "wallpaper";
-						userFriendlyName = ".jpg";
+						fileName = "wallpaper";
+						extension = ".jpg";
 					}
 				} else {
 					// we can use the underlying file name for this one.
-					if (fromString == null || "".equals(fromString)) {
+					if (fileName == null || "".equals(fileName)) {
 						// but if something is wrong here, at least give it an image name.
-						fromString = "image";
-						userFriendlyName = ".jpg";
+						fileName = "image";
+						extension = ".jpg";
 					}
 				}
 				// Build directory path considering SDK versions less than 8
-				String androidVersion = Build.VERSION.SDK_INT >= 8 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator: Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator;
-				File destination = new File(androidVersion + "Frases y Saludos");
+				String picturesPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator: Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator;
+				File destination = new File(picturesPath + "Frases y Saludos");
 				// Create directory if it is missing.
 				if (!destination.exists()) {
 					destination.mkdirs();
@@ -309,7 +309,7 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 				String destinationPathString = destination.getAbsolutePath();
 				// Ensure file name is unique
 				if ( destinationPathString != null) {
-					destinationPathString = uniqueFileUri(destinationPathString, fromString, userFriendlyName);
+					destinationPathString = uniqueFileUri(destinationPathString, fileName, extension);
 				}
 				if (destinationPathString != null) {
 					to = Uri.parse(destinationPathString);
@@ -338,16 +338,16 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 		return null;
 	}
 
-	private static String uniqueFileUri(String directoryUri, String basePart, String extension) {
-		String baseName = directoryUri + File.separator + basePart + extension;
-		File temp = new File(directoryUri, basePart + extension);
+	private static String uniqueFileUri(String directoryPath, String basePart, String extension) {
+		String path = directoryPath + File.separator + basePart + extension;
+		File temp = new File(directoryPath, basePart + extension);
 		int index = 0;
 		while (temp.exists()) {
 			index++;
-			baseName = directoryUri + File.separator + basePart + index + extension;
-			temp = new File(directoryUri, basePart + index + extension);
+			path = directoryPath + File.separator + basePart + index + extension;
+			temp = new File(directoryPath, basePart + index + extension);
 		}
-		return "file://" + baseName;
+		return "file://" + path;
 	}
 
 	/**
@@ -388,17 +388,17 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 	 * is empty, and callers test for that exact value. Positions outside the array throw.
 	 */
 	private String getPhotoPath(int fileIndex) {
-		String[] extraFiles = getResources().getStringArray(R.array.Gallery145222_photo_files);
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery145222_photo_files);
 		String pictureName = "";
-		if (!"".equals(extraFiles[fileIndex])) {
-			pictureName = "Gallery145222/gallery_781443_616791_145222/" + extraFiles[fileIndex];
+		if (!"".equals(photoFiles[fileIndex])) {
+			pictureName = "Gallery145222/gallery_781443_616791_145222/" + photoFiles[fileIndex];
 		}
 		return pictureName;
 	}
 
 	private void applyAsWallpaper(int position) {
 		// Below API 9, set the wallpaper directly unless the fallback asks for the chooser.
-		if (wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !WallpaperFallback.prefersChooser()) {
+		if (wallpaperEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.prefersChooser()) {
 			String pictureName = getPhotoPath(position);
 			if ( pictureName != "" ) {
 				try {
@@ -665,10 +665,10 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 				int itemPosition = getAdapterPosition();
 				menu.setHeaderTitle(R.string.photo_context_menu_title);
 				if (wallpaperEnabled ) {
-					menu.add(SET_AS_POSITION, itemPosition, 0, R.string.photo_context_menu_wallpaper);
+					menu.add(SET_AS_WALLPAPER_GROUP, itemPosition, 0, R.string.photo_context_menu_wallpaper);
 				}
 				if (shareEnabled) {
-					menu.add(SHARE_POSITION, itemPosition, 0, R.string.photo_context_menu_share);
+					menu.add(SHARE_GROUP, itemPosition, 0, R.string.photo_context_menu_share);
 				}
 			}
 		}
