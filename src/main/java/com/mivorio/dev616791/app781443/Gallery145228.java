@@ -77,7 +77,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
             Uri assetFile = Uri.parse(asset);
             if (assetFile != null) {
 
-                File sdCard, newFile = null;
+                File directory, newFile = null;
                 String path, fileName, extension, completePath;
                 Uri fileUri = null;
 
@@ -102,17 +102,17 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                     }
                 }
 
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
-                    sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases y Saludos");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases y Saludos");
                 } else {
-                    sdCard = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases y Saludos");
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases y Saludos");
                 }
 
-                if (!sdCard.exists()) {
-                    sdCard.mkdirs();
+                if (!directory.exists()) {
+                    directory.mkdirs();
                 }
 
-                path = sdCard.getAbsolutePath();
+                path = directory.getAbsolutePath();
 
                 if (path != null) {
                     completePath = uniqueFileName(path, fileName, extension);
@@ -152,17 +152,17 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
      * created in between is overwritten.
      */
     private static String uniqueFileName(String storagePath, String name, String extension) {
-        String nnn = name + extension;
-        File file = new File(storagePath, nnn);
+        String fileName = name + extension;
+        File file = new File(storagePath, fileName);
         int n = 0;
 
         while (file.exists()) {
             n++;
-            nnn = name + n + extension;
-            file = new File(storagePath, nnn);
+            fileName = name + n + extension;
+            file = new File(storagePath, fileName);
         }
 
-        return "file://" + storagePath + File.separator + nnn;
+        return "file://" + storagePath + File.separator + fileName;
     }
 
     /**
@@ -334,7 +334,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
             // API 9 and newer, or when the fallback is preferred, goes through an exported copy
             // and an app chooser; the other branch streams the asset straight into
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.prefersChooser()) {
                 // Export a copy of the image and let the user pick an app to set it
 
                 if (wallpaperEnabled) {
@@ -457,13 +457,13 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onPhotoClick(int index) {
 
-        Class contentActivityClassFour;
+        Class contentClass;
 
         try {
             // Looked up by name so a missing detail activity is caught as ClassNotFoundException
             // instead of crashing the click.
-            contentActivityClassFour = Class.forName("com.mivorio.dev616791.app781443.Gallery145228_Content");
-            Intent intent = new Intent(this, contentActivityClassFour);
+            contentClass = Class.forName("com.mivorio.dev616791.app781443.Gallery145228_Content");
+            Intent intent = new Intent(this, contentClass);
             // CLEAR_TOP reuses an existing detail activity on the back stack instead of stacking
             // another one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -652,7 +652,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                     if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                            String alertTitle = getString(R.string.file_save_permission_request);
+                            String message = getString(R.string.file_save_permission_request);
 
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
@@ -669,7 +669,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                             };
 
                             AlertDialog ad = new AlertDialog.Builder(this)
-                                    .setMessage(alertTitle)
+                                    .setMessage(message)
                                     .setPositiveButton(android.R.string.ok, listener)
                                     .setNegativeButton(android.R.string.cancel, listener)
                                     .create();
