@@ -98,7 +98,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 					}
 				}
 				File photosDirectory;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					// Files go into a fixed subfolder of the shared Pictures directory. The folder
 					// is created on first use.
 					photosDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 
@@ -214,7 +214,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 	private void applyWallpaper(int position) {
 		if (wallpaperEnabled) {
 			boolean useDirect = false;
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				useDirect = !WallpaperFallback.prefersChooser();
 			}
 			if (useDirect) {

@@ -516,7 +516,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 		// On API 9 and above the image is exported to shared storage and offered through an
 		// "attach data" chooser; below that the asset stream goes straight to the
 		// WallpaperManager.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.prefersChooser()) {
 			if (wallpaperEnabled) {
 				String fileName = getPhotoPath(position);
 				if (fileName != "") {
@@ -643,7 +643,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 				File outDir = null;
 				// API 8 added the public Pictures directory; older devices build the same path by
 				// hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					outDir = new File(android.os.Environment.getExternalStoragePublicDirectory(
 							android.os.Environment.DIRECTORY_PICTURES), (File.separator + "Frases y Saludos"));
 				} else {

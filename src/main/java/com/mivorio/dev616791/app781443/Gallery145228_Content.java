@@ -168,7 +168,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
         File dir = null;
         // Below API 8 there is no public Pictures directory call, so the path is built by hand
         // under external storage.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "Frases y Saludos");
         else
           dir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases y Saludos");
@@ -736,7 +736,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
             InputStream is = getResources().getAssets().open(assetPath);
             WallpaperManager wallManager = WallpaperManager.getInstance(this);
             try { wallManager.setStream(is); } finally { is.close(); }
-            String analActivityName = getActivityTitleForAnalytics();
+            getActivityTitleForAnalytics();
             return;
         } catch (IOException e) {
             wallpaperPending = false;
@@ -793,7 +793,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
       intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
       Intent showChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
       showChooser.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-      String analActivityName = getActivityTitleForAnalytics();
+      getActivityTitleForAnalytics();
       try {
           startActivity(showChooser);
       } catch( ActivityNotFoundException e ) {
@@ -809,7 +809,7 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
                           is = getResources().getAssets().open(assetPath);
                           WallpaperManager wallManager = WallpaperManager.getInstance(this);
                           try { wallManager.setStream(is); } finally { is.close(); }
-                          String analActivityName2 = getActivityTitleForAnalytics();
+                          getActivityTitleForAnalytics();
                           return;
                       } catch (IOException e2) {
                           wallpaperPending = false;

@@ -110,7 +110,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
             }
 
             File dir;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases y Saludos");
             }
             else{
