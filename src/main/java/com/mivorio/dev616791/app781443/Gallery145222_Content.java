@@ -220,7 +220,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 				int currentIndex = this.pager.getCurrentItem();
 				updateFragment(currentIndex, captionsVisible, true);
 				// Fragments other than the current page get the new caption state without the
-				// write flag that updateFragment passes for the current page. Only fragments still
+				// animation that updateFragment runs for the current page. Only fragments still
 				// held by a weak reference are touched; others pick up captionsVisible when
 				// getItem recreates them.
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
@@ -526,26 +526,25 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 					if (imageUri != null)
 						imageFile = new File(imageUri.getPath());
 					String imageFileNameAbsolute = imageFile.getAbsolutePath();
-					Uri screenImageFileUri = null;
-					String screenImageFileStr = imageFileNameAbsolute;
+					Uri mediaUri = null;
 					// Looks up an existing MediaStore row for the exported file by its absolute
 					// path, so repeated exports reuse one entry instead of inserting duplicates.
-					Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{screenImageFileStr}, null);
+					Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{imageFileNameAbsolute}, null);
 					if (c != null && c.moveToFirst()) {
 						int imageId = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
-						screenImageFileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+						mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
 					} else if (imageFile.exists()) {
 						ContentValues contentValues = new ContentValues();
-						contentValues.put(MediaStore.Images.Media.DATA, screenImageFileStr);
-						screenImageFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+						contentValues.put(MediaStore.Images.Media.DATA, imageFileNameAbsolute);
+						mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 					}
 					if (c != null) {
 						c.close();
 					}
 
-					if (screenImageFileUri != null) {
+					if (mediaUri != null) {
 						Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-						attachIntent.setDataAndType(screenImageFileUri, "image/*");
+						attachIntent.setDataAndType(mediaUri, "image/*");
 						attachIntent.putExtra("mimeType", "image/*");
 						// The receiving app needs read and write access to the media URI to crop
 						// or apply the image.
@@ -746,7 +745,7 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 		return "file://" + directory + File.separator + full;
 	}
 
-	private void updateFragment(int position, boolean captions, boolean write) {
+	private void updateFragment(int position, boolean captions, boolean animate) {
 		// Positions outside the adapter, such as position + 1 on the last page, are ignored.
 		if (position < 0 || position >= this.pagerAdapter.getCount()) {
 			return;
@@ -755,11 +754,11 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 		// up rather than building a new one.
 		PhotoViewerFragment pvf = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
 		if (pvf != null)
-			pvf.setCaptionVisible(captions, write);
+			pvf.setCaptionVisible(captions, animate);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override

@@ -431,7 +431,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
