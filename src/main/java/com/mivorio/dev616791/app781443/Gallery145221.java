@@ -133,7 +133,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 						AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
 						copyAsset(afd, outputFile);
 						// Let anyone know that new file has been added
-						Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputPathUri);
+						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputPathUri);
 						// This broadcast asks the media scanner to index the new file so that
 						// gallery apps and the media store see it.
 						sendBroadcast(intent);
@@ -327,7 +327,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 		// are set in onCreateContextMenu, so groups 1 (wallpaper) and 3 (share) must stay in step
 		// with that method.
 		int position = item.getItemId();
-		if (position == -1) {
+		if (position == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		} else {
 			switch (item.getGroupId()) {
@@ -431,7 +431,7 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 	        // min(426, 240) = 240.
 	        itemWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 	        // Whole columns that fit at that width: 1280 / 240 = 5.
-	        spanCount = (int) (display.getWidth() / itemWidth);
+	        spanCount = display.getWidth() / itemWidth;
 	        // Add another column if we have remainder space
 	        if (spanCount < (double) display.getWidth() / itemWidth) {
 	        	spanCount++;

@@ -172,7 +172,7 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 		// The item id carries the adapter position set in onCreateContextMenu, and the group id
 		// carries the action.
 		int photoClicked = item.getItemId();
-		if (photoClicked != -1) {
+		if (photoClicked != RecyclerView.NO_POSITION) {
 			int actionCode = item.getGroupId();
 			switch (actionCode) {
 				case SET_AS_WALLPAPER_GROUP: {

@@ -594,7 +594,7 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
         // Context menu items carry the adapter position as their item id, so -1 (NO_POSITION when
         // the holder was detached) is handed to the superclass rather than used as an index into
         // the photo arrays.
-        if (selectedItemId == -1) {
+        if (selectedItemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group ids match those set in PhotoViewHolder.onCreateContextMenu: 1 is wallpaper, 3 is

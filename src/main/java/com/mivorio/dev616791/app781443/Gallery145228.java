@@ -635,7 +635,7 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
 
         // An item id of -1 means the menu item was not made by this adapter (a position of
         // NO_POSITION), so it goes to the superclass.
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 

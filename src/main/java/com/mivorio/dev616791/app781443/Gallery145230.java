@@ -381,7 +381,7 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
 
         final int itemId = menuItem.getItemId();
         // Items without an id are not gallery entries and go to the base class.
-        if (itemId == -1) {
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(menuItem);
         }
         // The group encodes the action (1 wallpaper, 3 share, as added in onCreateContextMenu) and

@@ -306,7 +306,7 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                     Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", sharefile);
 
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     return shareIntent;
 
                 } catch (final Exception ex) {
