@@ -57,18 +57,17 @@ public class FileAssetProvider extends ContentProvider {
             } catch (IOException ignore) {
             }
         }
-        String[] rProjection;
-        MatrixCursor m;
+        MatrixCursor cursor;
         // A size of zero means the asset could not be opened or is empty, so SIZE is left out
         // rather than reported as zero.
         if (length == 0) {
-            m = new MatrixCursor(rProjection = new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA});
-            m.addRow(new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()});
+            cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()});
         } else {
-            m = new MatrixCursor(rProjection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA});
-            m.addRow(new Object[]{uri.getLastPathSegment(), length, "image/jpeg", uri.getLastPathSegment()});
+            cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), length, "image/jpeg", uri.getLastPathSegment()});
         }
-        return m;
+        return cursor;
     }
 
     @Override
