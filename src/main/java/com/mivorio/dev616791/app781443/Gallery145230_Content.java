@@ -129,17 +129,17 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
             } else {
                 wallpaperUri = null;
             }
-            Uri wallpaperUriUri;
+            Uri wallpaperFileUri;
             File wallpaperFile;
             if(wallpaperUri != null) {
-                wallpaperUriUri = Uri.parse(wallpaperUri);
-                if (wallpaperUriUri != null) {
-                    wallpaperFile = new File(wallpaperUriUri.getPath());
+                wallpaperFileUri = Uri.parse(wallpaperUri);
+                if (wallpaperFileUri != null) {
+                    wallpaperFile = new File(wallpaperFileUri.getPath());
                 } else {
                     wallpaperFile = null;
                 }
             } else {
-                wallpaperUriUri = null;
+                wallpaperFileUri = null;
                 wallpaperFile = null;
             }
 
@@ -148,14 +148,14 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                     AssetFileDescriptor descriptor = getResources().getAssets().openFd(assetPath);
                     copyAssetToFile(descriptor, wallpaperFile);
 
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUriUri));
-                    return wallpaperUriUri;
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperFileUri));
+                    return wallpaperFileUri;
                 } catch (IOException e) {
                     e.printStackTrace();
                     wallpaperFile.delete();
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
-                return wallpaperUriUri;
+                return wallpaperFileUri;
             }
         }
         return null;
@@ -527,15 +527,15 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
         return super.onContextItemSelected(item);
     }
 
-    public void onCreate(Bundle onCreateBundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(onCreateBundle);
+        super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery145230_activity_title);
 
         // restore caption visibility state
-        if (onCreateBundle != null) {
+        if (savedInstanceState != null) {
             // Defaults to visible when nothing was saved.
-            captionState = onCreateBundle.getBoolean("CaptionState", true);
+            captionState = savedInstanceState.getBoolean("CaptionState", true);
         } else {
             captionState = captionsEnabled;
         }
@@ -593,12 +593,12 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
         }
         if(shareEnabled) {
             // The share item is added here in code rather than inflated from the menu resource.
-            MenuItem mnuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
-            if(mnuItem != null) {
-                mnuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (mnuItem != null) {
-                    mnuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    mnuItem.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
+            if(item != null) {
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (item != null) {
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
