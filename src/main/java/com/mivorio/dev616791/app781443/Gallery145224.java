@@ -119,29 +119,29 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                 String assetFileSuffix;
                 String assetFileBaseName;
                 if (wallpaper) {
-                    String s = uri.getLastPathSegment();
-                    if (s == null || "".equals(s)) {
+                    String lastPathSegment = uri.getLastPathSegment();
+                    if (lastPathSegment == null || "".equals(lastPathSegment)) {
                         assetFileSuffix = ".jpg";
                         assetFileBaseName = "wallpaper";
                     } else {
                         // Keeps the dot, e.g. "sunset.png" gives ".png". A segment with no dot
                         // makes lastIndexOf return -1 and substring throws.
-                        assetFileSuffix = s.substring(s.lastIndexOf("."));
+                        assetFileSuffix = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         // Every wallpaper copy uses the base name "wallpaper", so repeated copies
                         // become wallpaper.jpg, wallpaper1.jpg, wallpaper2.jpg and so on through
                         // uniqueFileName.
                         assetFileBaseName = "wallpaper";
                     }
                 } else {
-                    String s = uri.getLastPathSegment();
-                    if (s == null || "".equals(s)) {
+                    String lastPathSegment = uri.getLastPathSegment();
+                    if (lastPathSegment == null || "".equals(lastPathSegment)) {
                         assetFileSuffix = ".jpg";
                         assetFileBaseName = "image";
                     } else {
-                        assetFileSuffix = s.substring(s.lastIndexOf("."));
+                        assetFileSuffix = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         // The base name is the whole segment including its extension, so
                         // "sunset.png" is saved as "sunset.png.png".
-                        assetFileBaseName = s;
+                        assetFileBaseName = lastPathSegment;
                     }
                 }
                 File picturesFolder = null;
@@ -150,8 +150,8 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                     picturesFolder = new File(publicPictures, File.separator + "Frases y Saludos");
                 } else {
                     final File directory = Environment.getExternalStorageDirectory();
-                    final String p = File.separator + "Pictures" + File.separator + "Frases y Saludos";
-                    picturesFolder = new File(directory + p);
+                    final String subPath = File.separator + "Pictures" + File.separator + "Frases y Saludos";
+                    picturesFolder = new File(directory + subPath);
                 }
                 // mkdirs result is ignored; if the folder cannot be created the later
                 // FileOutputStream fails and the IOException is caught below.
@@ -344,7 +344,7 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (NullPointerException n) {
+                                } catch (NullPointerException npe) {
                                 }
                             }
                         }
