@@ -229,7 +229,11 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 						AssetManager assets = getResources().getAssets();
 						InputStream inputStream = assets.open(assetPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						try { manager.setStream(inputStream); } finally { inputStream.close(); }
+						try {
+							manager.setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -296,7 +300,11 @@ public class Gallery145221 extends MivorioActivity implements PhotoClickListener
 											AssetManager assets = getResources().getAssets();
 											InputStream inputStream = assets.open(assetPath);
 											WallpaperManager manager = WallpaperManager.getInstance(this);
-											try { manager.setStream(inputStream); } finally { inputStream.close(); }
+											try {
+												manager.setStream(inputStream);
+											} finally {
+												inputStream.close();
+											}
 											
 											getActivityTitleForAnalytics();
 										} catch (IOException e) {

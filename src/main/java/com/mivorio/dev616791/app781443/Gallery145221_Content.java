@@ -327,7 +327,14 @@ public class Gallery145221_Content extends MivorioActivity
             // opened.
             this.wallpaperPending = true;
             InputStream input = getResources().getAssets().open(photoAssetPath);
-            try { WallpaperManager.getInstance(this).setStream(input); } finally { input.close(); }
+            try
+            {
+              WallpaperManager.getInstance(this).setStream(input);
+            }
+            finally
+            {
+              input.close();
+            }
             getActivityTitleForAnalytics();
             return;
           }
@@ -406,7 +413,14 @@ public class Gallery145221_Content extends MivorioActivity
                   {
                     this.wallpaperPending = true;
                     InputStream input = getResources().getAssets().open(photoAssetPath);
-                    try { WallpaperManager.getInstance(this).setStream(input); } finally { input.close(); }
+                    try
+                    {
+                      WallpaperManager.getInstance(this).setStream(input);
+                    }
+                    finally
+                    {
+                      input.close();
+                    }
                     getActivityTitleForAnalytics();
                     return;
                   }

@@ -407,7 +407,11 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 					// shows no toast.
 					wallpaperPending = true;
 					InputStream is = getResources().getAssets().open(pictureName);
-					try { WallpaperManager.getInstance(this).setStream(is); } finally { is.close(); }
+					try {
+						WallpaperManager.getInstance(this).setStream(is);
+					} finally {
+						is.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -468,7 +472,11 @@ public class Gallery145222 extends MivorioActivity implements PhotoClickListener
 									try {
 										wallpaperPending = true;
 										InputStream is = getResources().getAssets().open(pictureName);
-										try { WallpaperManager.getInstance(this).setStream(is); } finally { is.close(); }
+										try {
+											WallpaperManager.getInstance(this).setStream(is);
+										} finally {
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException ee) {
 										wallpaperPending = false;

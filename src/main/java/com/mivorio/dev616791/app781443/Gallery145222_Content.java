@@ -573,7 +573,11 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 										wallpaperPending = true;
 										InputStream is = getResources().getAssets().open(fileName);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
-										try { wm.setStream(is); } finally { is.close(); }
+										try {
+											wm.setStream(is);
+										} finally {
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException ioEx) {
 										// Cleared on failure so a later wallpaper change from
@@ -599,7 +603,11 @@ public class Gallery145222_Content extends MivorioActivity implements ViewPager.
 					wallpaperPending = true;
 					InputStream is = getResources().getAssets().open(fileName);
 					WallpaperManager wm = WallpaperManager.getInstance(this);
-					try { wm.setStream(is); } finally { is.close(); }
+					try {
+						wm.setStream(is);
+					} finally {
+						is.close();
+					}
 					getActivityTitleForAnalytics();
 				}
 			} catch (IOException ex) {

@@ -277,7 +277,11 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                     final AssetManager assetManager = getResources().getAssets();
                     final InputStream inputStream = assetManager.open(assetPath);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    try { manager.setStream(inputStream); } finally { inputStream.close(); }
+                    try {
+                        manager.setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetPending = false;
@@ -337,7 +341,11 @@ public class Gallery145224 extends MivorioActivity implements PhotoClickListener
                                             final AssetManager assetManager = getResources().getAssets();
                                             final InputStream inputStream = assetManager.open(assetPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            try { manager.setStream(inputStream); } finally { inputStream.close(); }
+                                            try {
+                                                manager.setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperSetPending = false;

@@ -468,7 +468,11 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
                                             AssetManager assetManager = getResources().getAssets();
                                             InputStream asset = assetManager.open(filePathF);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            try { wallpaperManager.setStream(asset); } finally { asset.close(); }
+                                            try {
+                                                wallpaperManager.setStream(asset);
+                                            } finally {
+                                                asset.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ex) {
                                             wallpaperPending = false;
@@ -491,7 +495,11 @@ public class Gallery145224_Content extends MivorioActivity implements ViewPager.
                         AssetManager assetManager = getResources().getAssets();
                         InputStream asset = assetManager.open(filePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        try { wallpaperManager.setStream(asset); } finally { asset.close(); }
+                        try {
+                            wallpaperManager.setStream(asset);
+                        } finally {
+                            asset.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

@@ -411,7 +411,11 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                                                 InputStream ims = getResources().getAssets().open(asset);
 
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
-                                                try { wm.setStream(ims); } finally { ims.close(); }
+                                                try {
+                                                    wm.setStream(ims);
+                                                } finally {
+                                                    ims.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
 
@@ -440,7 +444,11 @@ public class Gallery145228 extends MivorioActivity implements PhotoClickListener
                         InputStream ims = getResources().getAssets().open(asset);
 
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        try { wm.setStream(ims); } finally { ims.close(); }
+                        try {
+                            wm.setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
 
                         getActivityTitleForAnalytics();
 

@@ -735,7 +735,11 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open(assetPath);
             WallpaperManager wallManager = WallpaperManager.getInstance(this);
-            try { wallManager.setStream(is); } finally { is.close(); }
+            try {
+                wallManager.setStream(is);
+            } finally {
+                is.close();
+            }
             getActivityTitleForAnalytics();
             return;
         } catch (IOException e) {
@@ -808,7 +812,11 @@ public class Gallery145228_Content extends MivorioActivity implements ViewPager.
                           InputStream is;
                           is = getResources().getAssets().open(assetPath);
                           WallpaperManager wallManager = WallpaperManager.getInstance(this);
-                          try { wallManager.setStream(is); } finally { is.close(); }
+                          try {
+                              wallManager.setStream(is);
+                          } finally {
+                              is.close();
+                          }
                           getActivityTitleForAnalytics();
                           return;
                       } catch (IOException e2) {

@@ -290,7 +290,12 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
                             try {
                                 this.wallpaperPending = true;
                                 final InputStream inputStream = this.getResources().getAssets().open(photoPath);
-                                try { WallpaperManager.getInstance(this).setStream(inputStream); } finally { inputStream.close(); }
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                }
+                                finally {
+                                    inputStream.close();
+                                }
                                 this.getActivityTitleForAnalytics();
                             }
                             catch (IOException ex2) {
@@ -311,7 +316,12 @@ public class Gallery145230 extends MivorioActivity implements PhotoClickListener
             try {
                 this.wallpaperPending = true;
                 final InputStream inputStream = this.getResources().getAssets().open(photoPath);
-                try { WallpaperManager.getInstance(this).setStream(inputStream); } finally { inputStream.close(); }
+                try {
+                    WallpaperManager.getInstance(this).setStream(inputStream);
+                }
+                finally {
+                    inputStream.close();
+                }
                 this.getActivityTitleForAnalytics();
             }
             catch (IOException ex) {

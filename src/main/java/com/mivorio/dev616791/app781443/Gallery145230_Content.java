@@ -359,7 +359,11 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                         try {
                             wallpaperPending = true;
                             InputStream ims = getResources().getAssets().open(assetPath);
-                            try { WallpaperManager.getInstance(this).setStream(ims); } finally { ims.close(); }
+                            try {
+                                WallpaperManager.getInstance(this).setStream(ims);
+                            } finally {
+                                ims.close();
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             wallpaperPending = false;
@@ -413,7 +417,11 @@ public class Gallery145230_Content extends MivorioActivity implements ViewPager.
                                         try {
                                             wallpaperPending = true;
                                             InputStream ims = getResources().getAssets().open(assetPath);
-                                            try { WallpaperManager.getInstance(this).setStream(ims); } finally { ims.close(); }
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(ims);
+                                            } finally {
+                                                ims.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
